@@ -1,0 +1,16 @@
+/*
+ * Real-name reply extending BaseResult, carrying a single int payload in data.
+ */
+package com.drataro.core.bean.server;
+
+import com.drataro.commonsdk.net.BaseResult;
+
+@lombok.Setter
+@lombok.ToString
+public class ServerRealNameResponse extends BaseResult {
+    private int data;
+
+    public int getData() {
+        return data;
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralvidex.zombiewaves.zw;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.ralvidex.zombiewaves.zw";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.0.8";
+  public static final int VERSION_CODE = 115;
+}
