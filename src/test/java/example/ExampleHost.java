@@ -1,0 +1,232 @@
+/*
+ * Plays the host's part for the start examples under Robolectric: launches the activities that
+ * the SDK starts (an activity-alias goes to its target), hands back the results they set, runs the
+ * main looper, and calls the SDK methods that a script names.
+ *
+ * Script: one call a line, `method arg | arg | ...`; an Activity or Context parameter is filled
+ * with the current activity and is not written. Blank lines and lines starting with # are skipped.
+ * Directives: `wait MS` runs the main looper for MS milliseconds; `tap ID` clicks the view with
+ * that resource id name in the front dialog or activity; `type ID | TEXT` types into it.
+ */
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ExampleHost {
+    private final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
+    private final List<Activity> finishedHandled = new ArrayList<>();
+
+    public Activity current() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            Activity activity = launched.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    /** Runs the main looper for about millis, following activity starts and results meanwhile. */
+    public void run(long millis) {
+        long deadline = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper();
+            followStarts();
+            deliverResults();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < deadline);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void followStarts() {
+        Intent intent;
+        while ((intent = nextStarted()) != null) {
+            Class<? extends Activity> cls = activityClass(intent.getComponent());
+            if (cls != null) {
+                System.out.println("[host] start " + cls.getName());
+                launch(cls, intent);
+            } else {
+                System.out.println("[host] intent " + intent);
+            }
+        }
+    }
+
+    private Intent nextStarted() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent != null) {
+            return intent;
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(launched)) {
+            intent = shadowOf(controller.get()).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(ComponentName component) {
+        if (component == null) {
+            return null;
+        }
+        String name = component.getClassName();
+        try {
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(component, 0);
+            if (info.targetActivity != null) {
+                name = info.targetActivity;
+            }
+        } catch (PackageManager.NameNotFoundException ignored) {
+            // not declared: start the named class as it is
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** A finished activity's result goes back to the one that started it for a result. */
+    private void deliverResults() {
+        for (int i = launched.size() - 1; i > 0; i--) {
+            Activity activity = launched.get(i).get();
+            if (!activity.isFinishing() || finishedHandled.contains(activity)) {
+                continue;
+            }
+            finishedHandled.add(activity);
+            for (int j = i - 1; j >= 0; j--) {
+                Activity caller = launched.get(j).get();
+                try {
+                    shadowOf(caller).receiveResult(activity.getIntent(),
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    break;
+                } catch (RuntimeException notStartedForResult) {
+                    // this one did not start it for a result
+                }
+            }
+        }
+    }
+
+    /** Runs each line of the script file against target. */
+    public void runScript(Object target, String scriptPath) throws Exception {
+        for (String line : Files.readAllLines(Paths.get(scriptPath))) {
+            runLine(target, line.trim());
+        }
+    }
+
+    public Object runLine(Object target, String line) throws Exception {
+        if (line.isEmpty() || line.startsWith("#")) {
+            return null;
+        }
+        int space = line.indexOf(' ');
+        String name = space < 0 ? line : line.substring(0, space);
+        String[] args = space < 0 ? new String[0] : line.substring(space + 1).split(" \\| ", -1);
+        System.out.println("[host] > " + line);
+        switch (name) {
+            case "wait":
+                run(Long.parseLong(args[0].trim()));
+                return null;
+            case "tap":
+                find(args[0].trim()).performClick();
+                run(100);
+                return null;
+            case "type":
+                ((TextView) find(args[0].trim())).setText(args[1]);
+                run(100);
+                return null;
+            default:
+                Object result = invoke(target, name, args);
+                if (result != null) {
+                    System.out.println("[host] " + name + " returned " + result);
+                }
+                run(300);
+                return result;
+        }
+    }
+
+    private View find(String idName) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null && current() != null) {
+            view = current().findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalStateException("no view " + idName + " on screen");
+        }
+        return view;
+    }
+
+    private Object invoke(Object target, String name, String[] args) throws Exception {
+        Class<?> cls = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Method method : cls.getMethods()) {
+            if (!method.getName().equals(name)) {
+                continue;
+            }
+            Class<?>[] types = method.getParameterTypes();
+            int written = 0;
+            for (Class<?> type : types) {
+                if (!Context.class.isAssignableFrom(type)) {
+                    written++;
+                }
+            }
+            if (written != args.length) {
+                continue;
+            }
+            Object[] values = new Object[types.length];
+            for (int i = 0, a = 0; i < types.length; i++) {
+                values[i] = Context.class.isAssignableFrom(types[i]) ? current() : convert(types[i], args[a++]);
+            }
+            return method.invoke(target instanceof Class ? null : target, values);
+        }
+        throw new NoSuchMethodException(name + " with " + args.length + " argument(s)");
+    }
+
+    private static Object convert(Class<?> type, String value) {
+        if (type == int.class || type == Integer.class) {
+            return Integer.parseInt(value.trim());
+        } else if (type == long.class || type == Long.class) {
+            return Long.parseLong(value.trim());
+        } else if (type == boolean.class || type == Boolean.class) {
+            return Boolean.parseBoolean(value.trim());
+        } else if (type == double.class || type == Double.class) {
+            return Double.parseDouble(value.trim());
+        }
+        return value;
+    }
+}
