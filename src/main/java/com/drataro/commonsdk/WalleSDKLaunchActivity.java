@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.drataro.commonsdk.protocols.callbacks.StatusCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.StatusCallback;
 import com.drataro.commonsdk.utils.Logger;
 
 public class WalleSDKLaunchActivity extends Activity {

@@ -28,14 +28,14 @@ import com.dalmevia.kds.core.config.CPSChannelConfig;
 import com.dalmevia.kds.core.data.FFAppData;
 import com.dalmevia.kds.core.utils.ActivityUtil;
 import com.dalmevia.kds.core.utils.AppUtil;
-import com.dalmevia.kds.core.utils.DimenUtils;
+import com.drataro.commonsdk.utils.DimenUtils;
 import com.dalmevia.kds.core.utils.LogUtil;
 import com.dalmevia.kds.core.utils.OkHttpUtils;
 import com.dalmevia.kds.core.utils.WarningDialogUI;
 import com.dalmevia.kds.global.account.AccountRequest;
 import com.drataro.commonsdk.common.widget.dialog.WarningDialog;
 import com.drataro.commonsdk.network.NetworkRequestCallback;
-import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.ResultCallback;
 
 import java.util.HashMap;
 import java.util.List;

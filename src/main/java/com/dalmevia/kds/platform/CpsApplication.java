@@ -10,7 +10,7 @@ import android.content.Context;
 
 import com.dalmevia.kds.core.bridges.DouXiaoPluginBridge;
 import com.dalmevia.kds.core.bridges.StatisticsPluginBridge;
-import com.dalmevia.kds.core.sp.SharePreferenceHelper;
+import com.drataro.commonsdk.utils.sp.SharePreferenceHelper;
 import com.dalmevia.kds.core.utils.LogUtil;
 import com.dalmevia.kds.core.utils.MSADeviceIdUtil;
 

@@ -28,7 +28,7 @@ import com.dalmevia.kds.core.config.CPSChannelConfig;
 import com.dalmevia.kds.core.payment.FFProduct;
 import com.dalmevia.kds.core.utils.ActivityUtil;
 import com.dalmevia.kds.core.utils.AppUtil;
-import com.dalmevia.kds.core.utils.DimenUtils;
+import com.drataro.commonsdk.utils.DimenUtils;
 import com.dalmevia.kds.core.utils.FFNetUtils;
 import com.dalmevia.kds.core.utils.LogUtil;
 import com.dalmevia.kds.platform.CpsSdk;

@@ -24,7 +24,7 @@ import com.drataro.commonsdk.utils.AppUtils;
 import com.drataro.commonsdk.utils.DeviceUtils;
 import com.drataro.commonsdk.utils.LogUtils;
 import com.drataro.commonsdk.utils.OkHttpUtils;
-import com.drataro.commonsdk.utils.ThreadPoolManager;
+import com.drataro.core.utils.ThreadPoolManager;
 import com.drataro.commonsdk.utils.WalleUtils;
 import com.drataro.core.utils.CacheManager;
 import com.drataro.core.utils.PluginManager;
@@ -284,7 +284,7 @@ public class WalleBIManager extends UnityMessage{
         // Taken on the calling thread, so the event time is when it was reported, not when the
         // background task runs.
         final String eventTime = DeviceUtils.getCurrentTime();
-        ThreadPoolManager.CACHED_EXECUTOR.execute(new Runnable() {
+        ThreadPoolManager.executeCached(new Runnable() {
             @Override
             public void run() {
 
@@ -327,7 +327,7 @@ public class WalleBIManager extends UnityMessage{
 
                     final JSONObject jsonBaseData = new JSONObject(postMap);
 
-                    ThreadPoolManager.EXECUTOR.execute(new Runnable() {
+                    ThreadPoolManager.execute(new Runnable() {
                         @Override
                         public void run() {
                             LogUtils.d(TAG, "MBI_TrackEvent RequestData==" + jsonBaseData);
@@ -417,7 +417,7 @@ public class WalleBIManager extends UnityMessage{
         if(!isOnline){
             return;
         }
-        ThreadPoolManager.EXECUTOR.execute(() -> {
+        ThreadPoolManager.execute(() -> {
             while(true) {
                 String[] eventsData;
                 synchronized(this.mDbAdapter) {

@@ -2,7 +2,7 @@ package com.drataro.commonsdk.protocols;
 
 import android.app.Activity;
 
-import com.drataro.commonsdk.protocols.callbacks.StatusCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.StatusCallback;
 
 /**
  * 隐私政策声明框

@@ -19,7 +19,7 @@ import com.drataro.commonsdk.common.UUIDUtils;
 import com.drataro.commonsdk.net.ApiException;
 import com.drataro.commonsdk.net.BaseResult;
 import com.drataro.commonsdk.net.HttpCallback;
-import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.ResultCallback;
 import com.drataro.commonsdk.protocols.callbacks.StatusResultCallback;
 import com.drataro.commonsdk.utils.AppUtils;
 import com.drataro.commonsdk.utils.DeviceUtils;

@@ -6,7 +6,7 @@
 package com.drataro.core.account;
 
 import com.drataro.commonsdk.bean.WalleUserInfo;
-import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.ResultCallback;
 import com.drataro.commonsdk.protocols.callbacks.StatusResultCallback;
 import com.drataro.core.bean.server.ServerLoginResponse;
 import com.drataro.core.bean.server.ServerValidateLoginRequest;

@@ -17,7 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.drataro.commonsdk.common.widget.dialog.ChoicesDialog;
-import com.drataro.commonsdk.utils.PlainLogger;
+import com.dalmevia.kds.core.utils.PlainLogger;
 
 public class DownloadApkManager {
 

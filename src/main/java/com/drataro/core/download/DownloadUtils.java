@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.drataro.commonsdk.common.CommonSharedPreferences;
-import com.drataro.commonsdk.utils.PlainLogger;
+import com.dalmevia.kds.core.utils.PlainLogger;
 
 import java.io.File;
 

@@ -24,7 +24,7 @@ import android.provider.Settings;
 import androidx.core.content.FileProvider;
 
 import com.drataro.commonsdk.common.widget.dialog.ChoicesDialog;
-import com.drataro.commonsdk.utils.PlainLogger;
+import com.dalmevia.kds.core.utils.PlainLogger;
 
 import java.io.File;
 import java.util.Arrays;

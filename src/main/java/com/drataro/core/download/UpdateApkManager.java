@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.drataro.commonsdk.common.AndroidResIDUtils;
-import com.drataro.commonsdk.utils.PlainLogger;
+import com.dalmevia.kds.core.utils.PlainLogger;
 
 import java.io.File;
 import java.util.Timer;

@@ -7,7 +7,7 @@ package com.drataro.core.pay;
 
 import com.drataro.commonsdk.bean.WalleOrderInfo;
 import com.drataro.commonsdk.bean.WallePayInfo;
-import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.ResultCallback;
 import com.drataro.core.bean.request.PayType;
 
 /**

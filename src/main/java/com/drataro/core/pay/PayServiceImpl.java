@@ -21,7 +21,7 @@ import com.drataro.commonsdk.data.WalleAppData;
 import com.drataro.commonsdk.net.ApiException;
 import com.drataro.commonsdk.net.BaseResult;
 import com.drataro.commonsdk.net.HttpCallback;
-import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.ResultCallback;
 import com.drataro.commonsdk.utils.AppUtils;
 import com.drataro.commonsdk.utils.DeviceUtils;
 import com.drataro.commonsdk.utils.Logger;

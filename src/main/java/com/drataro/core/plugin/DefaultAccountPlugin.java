@@ -8,8 +8,8 @@ package com.drataro.core.plugin;
 import android.app.Activity;
 
 import com.drataro.commonsdk.bean.WalleRoleInfo;
-import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
-import com.drataro.commonsdk.protocols.callbacks.StatusCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.ResultCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.StatusCallback;
 import com.drataro.commonsdk.utils.Logger;
 import com.drataro.core.base.BasePlugin;
 import com.drataro.core.bean.server.ServerValidateLoginRequest;

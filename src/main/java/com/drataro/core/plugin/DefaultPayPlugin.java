@@ -8,7 +8,7 @@ import android.app.Activity;
 
 import com.drataro.commonsdk.bean.WalleOrderInfo;
 import com.drataro.commonsdk.bean.WallePayInfo;
-import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.ResultCallback;
 import com.drataro.commonsdk.utils.Logger;
 import com.drataro.core.base.BasePlugin;
 

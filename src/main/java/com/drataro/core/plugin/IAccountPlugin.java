@@ -7,8 +7,8 @@ package com.drataro.core.plugin;
 
 import android.app.Activity;
 
-import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
-import com.drataro.commonsdk.protocols.callbacks.StatusCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.ResultCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.StatusCallback;
 import com.drataro.core.base.IBasePlugin;
 import com.drataro.core.bean.server.ServerValidateLoginRequest;
 

@@ -4,7 +4,7 @@
  */
 package com.drataro.core.plugin;
 
-import com.drataro.commonsdk.protocols.callbacks.StatusCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.StatusCallback;
 import com.drataro.core.base.IBasePlugin;
 
 public interface IAdPlugin extends IBasePlugin {

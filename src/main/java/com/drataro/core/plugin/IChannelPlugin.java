@@ -8,8 +8,8 @@ package com.drataro.core.plugin;
 import android.app.Activity;
 
 import com.drataro.commonsdk.bean.WalleUserInfo;
-import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
-import com.drataro.commonsdk.protocols.callbacks.StatusCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.ResultCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.StatusCallback;
 
 public interface IChannelPlugin extends IPayPlugin, IExitPlugin {
 

@@ -6,7 +6,7 @@ package com.drataro.core.plugin;
 
 import com.drataro.commonsdk.bean.WalleOrderInfo;
 import com.drataro.commonsdk.bean.WallePayInfo;
-import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.ResultCallback;
 import com.drataro.core.base.IBasePlugin;
 
 public interface IPayPlugin extends IBasePlugin {

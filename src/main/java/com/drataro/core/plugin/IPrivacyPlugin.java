@@ -6,7 +6,7 @@ package com.drataro.core.plugin;
 
 import android.app.Activity;
 
-import com.drataro.commonsdk.protocols.callbacks.StatusCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.StatusCallback;
 import com.drataro.core.base.IBasePlugin;
 
 public interface IPrivacyPlugin extends IBasePlugin {

@@ -5,8 +5,8 @@
 package com.drataro.core.plugin;
 
 import com.drataro.commonsdk.bean.WallePayInfo;
-import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
-import com.drataro.commonsdk.protocols.callbacks.StatusCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.ResultCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.StatusCallback;
 import com.drataro.core.base.IBasePlugin;
 
 import java.util.List;

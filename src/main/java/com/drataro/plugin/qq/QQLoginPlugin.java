@@ -10,8 +10,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.tencent.tauth.Tencent;
-import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
-import com.drataro.commonsdk.protocols.callbacks.StatusCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.ResultCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.StatusCallback;
 import com.drataro.commonsdk.utils.Logger;
 import com.drataro.commonsdk.utils.SdkConfigManager;
 import com.drataro.core.base.BaseAccountPlugin;

@@ -8,7 +8,7 @@ package com.dalmevia.kds.core.utils;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.dalmevia.kds.core.sp.SharePreferenceHelper;
+import com.drataro.commonsdk.utils.sp.SharePreferenceHelper;
 
 public class ActivityUtil {
     private static volatile ActivityUtil _INSTANCE;

@@ -18,7 +18,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.dalmevia.kds.core.config.CPSChannelConfig;
-import com.dalmevia.kds.core.sp.SharePreferenceHelper;
+import com.drataro.commonsdk.utils.sp.SharePreferenceHelper;
 
 import java.util.Locale;
 

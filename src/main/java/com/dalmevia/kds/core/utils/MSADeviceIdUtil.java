@@ -9,7 +9,7 @@ package com.dalmevia.kds.core.utils;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.dalmevia.kds.core.sp.SharePreferenceHelper;
+import com.drataro.commonsdk.utils.sp.SharePreferenceHelper;
 
 import java.util.HashMap;
 

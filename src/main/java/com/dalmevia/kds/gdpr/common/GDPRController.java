@@ -17,7 +17,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.dalmevia.kds.core.BiReportUtil;
-import com.dalmevia.kds.core.sp.SharePreferenceHelper;
+import com.drataro.commonsdk.utils.sp.SharePreferenceHelper;
 import com.dalmevia.kds.core.utils.AppUtil;
 import com.dalmevia.kds.core.utils.LogUtil;
 

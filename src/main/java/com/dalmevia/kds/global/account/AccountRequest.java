@@ -32,7 +32,7 @@ import com.dalmevia.kds.global.util.FFMessage;
 import com.dalmevia.kds.loginauth.LoginContainerActivity;
 import com.google.gson.Gson;
 import com.drataro.commonsdk.common.widget.dialog.WarningDialog;
-import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.ResultCallback;
 import com.drataro.commonsdk.utils.Logger;
 
 import java.util.HashMap;

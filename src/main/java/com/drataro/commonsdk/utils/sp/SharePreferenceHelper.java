@@ -1,0 +1,32 @@
+package com.drataro.commonsdk.utils.sp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 全局 SharedPreferences 存取：init 之后按键读写布尔值与字符串
+ */
+public class SharePreferenceHelper {
+    private static final String SHARE_PREF_NAME = "cmp_commons_data_save";
+    private static volatile SharedPreferences sp;
+
+    public static void init(Context context) {
+        sp = context.getApplicationContext().getSharedPreferences(SHARE_PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return sp.getBoolean(key, defValue);
+    }
+
+    public static void setBoolean(String key, boolean value) {
+        sp.edit().putBoolean(key, value).apply();
+    }
+
+    public static String getString(String key, String defValue) {
+        return sp.getString(key, defValue);
+    }
+
+    public static void setString(String key, String value) {
+        sp.edit().putString(key, value).apply();
+    }
+}
