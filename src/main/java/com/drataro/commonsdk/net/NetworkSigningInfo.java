@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.drataro.commonsdk.common.DataEncoders;
-import com.drataro.commonsdk.common.PlainLogger;
+import com.dalmevia.kds.core.utils.PlainLogger;
 import com.drataro.commonsdk.common.StringUtils;
 import com.drataro.commonsdk.utils.SPUtils;
 

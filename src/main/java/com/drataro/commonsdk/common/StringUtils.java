@@ -1,0 +1,8 @@
+package com.drataro.commonsdk.common;
+
+public class StringUtils {
+
+    public static boolean isNotNullAndNotEmpty(String str) {
+        return str != null && !str.isEmpty();
+    }
+}
