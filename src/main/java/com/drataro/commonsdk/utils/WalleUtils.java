@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.drataro.commonsdk.common.UUIDUtils;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -27,6 +29,13 @@ public class WalleUtils {
     /**
      * 读取应用 manifest 中的 meta-data，数字等值转为文本；没有或读取失败时返回空串
      */
+    /**
+     * 设备 UUID，与 CPS 侧共用同一份保存的值
+     */
+    public static String getDeviceUUID(Context context) {
+        return UUIDUtils.getDeviceUUID(context);
+    }
+
     public static String getMetaData(Context context, String key) {
         try {
             Bundle metaData = context.getPackageManager()
