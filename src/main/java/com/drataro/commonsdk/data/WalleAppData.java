@@ -89,9 +89,10 @@ public class WalleAppData {
 
     private final AtomicInteger mbiInitCounter = new AtomicInteger(0);
     /**
-     * initMBI starts MBI only when the counter equals exactly this value.
+     * initMBI starts MBI only when the counter equals exactly this value; the ad-id step of
+     * initializeDeviceIds is the one call.
      */
-    private final int MBI_INIT_TOTAL = 2;
+    private final int MBI_INIT_TOTAL = 1;
     private static String subChannel;
 
     private static Application application;
@@ -166,10 +167,10 @@ public class WalleAppData {
         LogUtils.i(this.toString());
     }
 
-    // MBI 需等待两次初始化回调后才启动
+    // MBI 在广告ID初始化回调后启动
     private void initMBI(Context context) {
-        // Each call adds one, and only the call that makes the count exactly 2 starts MBI; for
-        // example, calls one, two and three give counts 1, 2 and 3, and only the second starts it.
+        // Each call adds one, and only the call that makes the count exactly 1 starts MBI, so a
+        // repeated initData does not start it again.
         int count = mbiInitCounter.incrementAndGet();
         LogUtils.d(TAG, "initMBI: count===" + count);
         if (count == MBI_INIT_TOTAL) {
