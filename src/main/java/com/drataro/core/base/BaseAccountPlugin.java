@@ -7,8 +7,8 @@
 package com.drataro.core.base;
 
 import com.drataro.commonsdk.WalleSDKApplication;
-import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
-import com.drataro.commonsdk.protocols.callbacks.StatusCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.ResultCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.StatusCallback;
 import com.drataro.core.bean.server.ServerValidateLoginRequest;
 import com.drataro.core.plugin.IAccountPlugin;
 
