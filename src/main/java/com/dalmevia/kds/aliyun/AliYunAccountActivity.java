@@ -29,7 +29,7 @@ import com.dalmevia.kds.core.base.ConvertTools;
 import com.dalmevia.kds.core.bridges.AliPluginBridge;
 import com.dalmevia.kds.core.config.CPSChannelConfig;
 import com.dalmevia.kds.core.utils.AppUtil;
-import com.dalmevia.kds.core.utils.DimenUtils;
+import com.drataro.commonsdk.utils.DimenUtils;
 import com.dalmevia.kds.core.utils.LogUtil;
 import com.dalmevia.kds.global.account.CpsAccount;
 import com.dalmevia.kds.loginauth.utils.GetResUtils;

@@ -28,7 +28,7 @@ import com.dalmevia.kds.core.config.CPSChannelConfig;
 import com.dalmevia.kds.core.data.FFAppData;
 import com.dalmevia.kds.core.utils.ActivityUtil;
 import com.dalmevia.kds.core.utils.AppUtil;
-import com.dalmevia.kds.core.utils.DimenUtils;
+import com.drataro.commonsdk.utils.DimenUtils;
 import com.dalmevia.kds.core.utils.LogUtil;
 import com.dalmevia.kds.core.utils.OkHttpUtils;
 import com.dalmevia.kds.core.utils.WarningDialogUI;

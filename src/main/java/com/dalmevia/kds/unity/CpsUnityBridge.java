@@ -28,8 +28,8 @@ import com.dalmevia.kds.core.config.CPSChannelConfig;
 import com.dalmevia.kds.core.payment.FFProduct;
 import com.dalmevia.kds.core.utils.ActivityUtil;
 import com.dalmevia.kds.core.utils.AppUtil;
-import com.dalmevia.kds.core.utils.DimenUtils;
-import com.dalmevia.kds.core.utils.FFNetUtils;
+import com.drataro.commonsdk.utils.DimenUtils;
+import com.dalmevia.kds.core.utils.NetUtil;
 import com.dalmevia.kds.core.utils.LogUtil;
 import com.dalmevia.kds.platform.CpsSdk;
 import com.dalmevia.kds.platform.MainActivity;
@@ -226,7 +226,7 @@ public class CpsUnityBridge extends UnityMessage {
             return true;
         }
         try {
-            return FFNetUtils.isNetworkAvailable(ActivityUtil.getInstance().getAct());
+            return NetUtil.isNetworkAvailable(ActivityUtil.getInstance().getAct());
         } catch (Throwable err) {
             //出现异常的时候，默认网络可用
             return true;

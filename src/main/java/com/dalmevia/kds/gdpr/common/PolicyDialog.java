@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalmevia.kds.core.R;
+import com.drataro.commonsdk.utils.DimenUtils;
 
 public class PolicyDialog extends Dialog implements View.OnClickListener {
     public static boolean mPolicyDialog = false;//弹窗是否弹出状态

@@ -20,7 +20,7 @@ import com.dalmevia.kds.core.social.FFSocialUser;
 import com.dalmevia.kds.core.utils.ActivityUtil;
 import com.dalmevia.kds.core.utils.AppUtil;
 import com.dalmevia.kds.core.utils.FFDevice;
-import com.dalmevia.kds.core.utils.FFNetUtils;
+import com.dalmevia.kds.core.utils.NetUtil;
 import com.dalmevia.kds.core.utils.FFUtils;
 import com.dalmevia.kds.core.utils.LogUtil;
 import com.dalmevia.kds.core.utils.OkHttpUtils;
@@ -227,7 +227,7 @@ public class AccountRequest {
                 }
                 case OFFLINE_LOGIN: {
                     BiReportUtil.getInstance().getmBiReportDataListener().OnReportPassport(CpsAccount.BI_PASSPORT_state_finish, CpsAccount.BI_SUB_EVENT_login, CpsAccount.BI_CPS_SOURCE,
-                            CpsAccount.BI_PASSPORT_action_network, "10000", "http connect error" + (FFNetUtils.isNetworkAvailable(mActivity) ? "" : ":Net is not available"), "", "", "2.11.5");
+                            CpsAccount.BI_PASSPORT_action_network, "10000", "http connect error" + (NetUtil.isNetworkAvailable(mActivity) ? "" : ":Net is not available"), "", "", "2.11.5");
 
                     // 不走离线登录，直接回调连接错误
                     if (accountListener != null) {
@@ -321,7 +321,7 @@ public class AccountRequest {
                         }
 
                         BiReportUtil.getInstance().getmBiReportDataListener().OnReportPassport(CpsAccount.BI_PASSPORT_state_finish, CpsAccount.BI_SUB_EVENT_login, CpsAccount.BI_CPS_SOURCE,
-                                CpsAccount.BI_PASSPORT_action_network, "20000", "Offline login successful" + (FFNetUtils.isNetworkAvailable(mActivity) ? "" : ":Net is not available"), currentUserInfo.getUserId(), currentUserInfo.getClientId(), "2.11.5");
+                                CpsAccount.BI_PASSPORT_action_network, "20000", "Offline login successful" + (NetUtil.isNetworkAvailable(mActivity) ? "" : ":Net is not available"), currentUserInfo.getUserId(), currentUserInfo.getClientId(), "2.11.5");
 
                         if (accountListener != null) {
                             accountListener.onLoginFinish(20000, "Offline login successful !", currentUserInfo);
@@ -330,7 +330,7 @@ public class AccountRequest {
                     } else {
 
                         BiReportUtil.getInstance().getmBiReportDataListener().OnReportPassport(CpsAccount.BI_PASSPORT_state_finish, CpsAccount.BI_SUB_EVENT_login, CpsAccount.BI_CPS_SOURCE,
-                                CpsAccount.BI_PASSPORT_action_network, "10000", "http connect error" + (FFNetUtils.isNetworkAvailable(mActivity) ? "" : ":Net is not available"), "", "", "2.11.5");
+                                CpsAccount.BI_PASSPORT_action_network, "10000", "http connect error" + (NetUtil.isNetworkAvailable(mActivity) ? "" : ":Net is not available"), "", "", "2.11.5");
 
                         if (accountListener != null) {
                             accountListener.onLoginFinish(10000, "Account login request, http connect error !", null);

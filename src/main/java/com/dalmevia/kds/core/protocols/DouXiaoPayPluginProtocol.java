@@ -1,0 +1,30 @@
+/*
+ * What the DouXiao pay plug-in offers: set-up with the pay listener, enter-game, product query, pay,
+ * store details, handling of verified orders and the refund page.
+ */
+package com.dalmevia.kds.core.protocols;
+
+import android.app.Activity;
+
+import com.dalmevia.kds.core.payment.FFOrder;
+import com.dalmevia.kds.core.payment.FFProduct;
+import com.dalmevia.kds.core.payment.GlobalPayListener;
+
+import java.util.List;
+
+public interface DouXiaoPayPluginProtocol {
+
+    void initPay(Activity activity, GlobalPayListener payListener);
+
+    void enterGame();
+
+    void queryProductDetails(List<String> productIds);
+
+    void pay(Activity activity, FFProduct product);
+
+    void storeDetails();
+
+    void handleValidOrders(FFOrder order);
+
+    void showRefund(Activity activity);
+}
