@@ -9,7 +9,7 @@ import android.app.Activity;
 
 import com.dalmevia.kds.core.listener.IReviewListener;
 import com.dalmevia.kds.core.utils.PlainLogger;
-import com.drataro.commonsdk.protocols.callbacks.StatusCallback;
+import com.drataro.commonsdk.zwcnpros.callbacks.StatusCallback;
 import com.drataro.core.utils.PluginManager;
 
 public class GpstorePluginBridge {
