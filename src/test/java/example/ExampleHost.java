@@ -4,7 +4,8 @@
  * main looper, and calls the SDK methods that a script names.
  *
  * Script: one call a line, `method arg | arg | ...`; an Activity or Context parameter is filled
- * with the current activity and is not written. Blank lines and lines starting with # are skipped.
+ * with the current activity and is not written; an argument `@path` stands for that file's text.
+ * Blank lines and lines starting with # are skipped.
  * Directives: `wait MS` runs the main looper for MS milliseconds; `tap ID` clicks the view with
  * that resource id name in the front dialog or activity; `type ID | TEXT` types into it.
  */
@@ -226,6 +227,12 @@ public class ExampleHost {
             return Boolean.parseBoolean(value.trim());
         } else if (type == double.class || type == Double.class) {
             return Double.parseDouble(value.trim());
+        } else if (value.startsWith("@")) {
+            try {
+                return new String(Files.readAllBytes(Paths.get(value.substring(1).trim())), "UTF-8");
+            } catch (java.io.IOException e) {
+                throw new IllegalArgumentException("cannot read " + value, e);
+            }
         }
         return value;
     }
