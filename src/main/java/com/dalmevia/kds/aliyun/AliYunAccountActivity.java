@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.dalmevia.kds.core.BiReportUtil;
 import com.dalmevia.kds.core.GameIdentifier;
+import com.dalmevia.kds.core.R;
 import com.dalmevia.kds.core.base.ConvertTools;
 import com.dalmevia.kds.core.bridges.AliPluginBridge;
 import com.dalmevia.kds.core.config.CPSChannelConfig;
@@ -224,9 +225,7 @@ public class AliYunAccountActivity extends Activity {
                                 finishAndQuitInMainThread();
                             }
                         });
-                        // This lookup uses the GetResUtils class from the commonsdk package, not
-                        // the one imported above.
-                        TextView tv = (TextView) view.findViewById(com.drataro.commonsdk.loginauth.utils.GetResUtils.getId(
+                        TextView tv = (TextView) view.findViewById(GetResUtils.getId(
                                 AliYunAccountActivity.this, "oneKey_login_btn_switch"));
                         tv.setText("切换账号", TextView.BufferType.SPANNABLE);
                         // Switch reports the choice, then closes the page and opens CpsAccount's

@@ -101,9 +101,9 @@ public class IDCardVerificationProcessDialog extends BaseDialog {
 
         etId = (WalleEditText) findViewById(R.id.idcarddialog_id);
         etName = (WalleEditText) findViewById(R.id.idcarddialog_name);
-        etId.setWalleTextWatcher(new WalleEditText.IWalleTextWatcher() {
+        etId.setWalleTextWatcher(new WalleEditText.WalleTextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s) {
+            public void onTextChanged(String s) {
                 hasIdCard = !TextUtils.isEmpty(s);
                 btnCommit.setEnabled(hasIdCard && hasRealName);
                 try {
@@ -123,9 +123,9 @@ public class IDCardVerificationProcessDialog extends BaseDialog {
             }
         });
         etName.requestFocus();
-        etName.setWalleTextWatcher(new WalleEditText.IWalleTextWatcher() {
+        etName.setWalleTextWatcher(new WalleEditText.WalleTextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s) {
+            public void onTextChanged(String s) {
                 hasRealName = !TextUtils.isEmpty(s);
                 btnCommit.setEnabled(hasIdCard && hasRealName);
 

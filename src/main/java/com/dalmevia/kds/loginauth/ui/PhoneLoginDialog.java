@@ -229,10 +229,9 @@ public class PhoneLoginDialog extends Dialog implements View.OnClickListener {
                     return;
                 }
 
-                // Spaces are removed before validation, and this check uses the commonsdk
-                // StringUtil rather than the loginauth one the watcher uses.
+                // Spaces are removed before validation.
                 String phone = phontEt.getText().toString().trim().replace(" ", "");
-                if (!com.drataro.commonsdk.loginauth.utils.StringUtil.isMobileNumber(phone)) {
+                if (!StringUtil.isMobileNumber(phone)) {
                     ToastUtils.showToast("手机号码格式错误");
                     return;
                 }
