@@ -182,7 +182,14 @@ public class GameServer {
         return answer;
     }
 
-    private static JsonObject result(int code, String message) {
+    /** {"code":0,"message":"success","data":data}, the shape every answer takes. */
+    public static JsonObject ok(JsonObject data) {
+        JsonObject answer = result(0, "success");
+        answer.add("data", data);
+        return answer;
+    }
+
+    public static JsonObject result(int code, String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
         answer.addProperty("message", message);

@@ -1,0 +1,65 @@
+/*
+ * The CPS start as Android and Unity run it, for the example and the tests: the stand-in server at
+ * the address the config names, the manifest's application (CpsApplication, made by Robolectric),
+ * LaunchActivity as the launcher starts it, then the activities the SDK starts.
+ */
+package example;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dalmevia.kds.platform.LaunchActivity;
+import com.dalmevia.kds.unity.CpsUnityBridge;
+
+import org.json.JSONObject;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import standin.server.CpsRoutes;
+import standin.server.GameServer;
+
+public class CpsStart {
+    public static final String CONFIG = System.getProperty("config", "examples/cps-config.json");
+
+    public final ExampleHost host = new ExampleHost();
+    public final String configJson;
+    public GameServer server;
+    public CpsRoutes accounts;
+
+    public CpsStart(String configPath) throws Exception {
+        configJson = new String(Files.readAllBytes(Paths.get(configPath)), "UTF-8");
+    }
+
+    public CpsStart() throws Exception {
+        this(CONFIG);
+    }
+
+    public GameServer startServer() throws Exception {
+        JSONObject cps = new JSONObject(configJson).getJSONObject("Cps");
+        server = new GameServer(cps.getString("passportUrl"), cps.getString("gameSdkPublicKey"));
+        accounts = CpsRoutes.install(server);
+        server.start();
+        return server;
+    }
+
+    /** Starts the launcher activity and runs until the SDK's first screens are up. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        host.launch(LaunchActivity.class, intent);
+        host.run(300);
+        return host.current();
+    }
+
+    /** What the game does first: initNativeSDK with the config, on the current activity. */
+    public void initNativeSDK() {
+        CpsUnityBridge.getInstance().initNativeSDK(host.current(), configJson);
+        host.run(500);
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+}
