@@ -51,6 +51,16 @@ public class GameServer {
         }
     }
 
+    /** Thrown by a handler to refuse a request with an HTTP status (the client sees its reason phrase). */
+    public static final class Refusal extends Exception {
+        final int status;
+
+        public Refusal(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
     public interface Handler {
         JsonObject answer(Request request) throws Exception;
     }
@@ -123,6 +133,9 @@ public class GameServer {
             } else {
                 answer = handler.answer(request);
             }
+        } catch (Refusal e) {
+            status = e.status;
+            answer = result(status, e.getMessage());
         } catch (Exception e) {
             status = 500;
             answer = result(status, String.valueOf(e));

@@ -182,8 +182,11 @@ public class ExampleHost {
     private View find(String idName) {
         Context app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        View view = null;
+        for (int i = dialogs.size() - 1; view == null && i >= 0; i--) { // the front showing dialog first
+            view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+        }
         if (view == null && current() != null) {
             view = current().findViewById(id);
         }

@@ -1,0 +1,108 @@
+package example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.dalmevia.kds.antiaddict.AntiAddictionManager;
+import com.dalmevia.kds.antiaddict.ui.IDCardVerificationProcessDialog;
+import com.dalmevia.kds.core.R;
+import com.dalmevia.kds.platform.MainActivity;
+import com.dalmevia.kds.unity.CpsUnityBridge;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.TimerTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class CpsAntiAddictionTest {
+    private CpsStart start;
+
+    @Before
+    public void setUp() throws Exception {
+        MainActivity.mainActivity = null;
+        start = new CpsStart();
+        start.startServer();
+        start.launch();
+        start.initNativeSDK();
+        UnityPlayer.clearSentMessages();
+    }
+
+    @After
+    public void tearDown() {
+        AntiAddictionManager.getInstance().startOnLineCheck(start.host.current()); // stops a minor's heartbeat
+        start.stop();
+    }
+
+    private Dialog loginAndType(String name, String idNumber) throws Exception {
+        line("login 1");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof IDCardVerificationProcessDialog && dialog.isShowing());
+        line("type idcarddialog_name | " + name);
+        line("type idcarddialog_id | " + idNumber);
+        return dialog;
+    }
+
+    private void line(String line) throws Exception {
+        start.host.runLine(CpsUnityBridge.getInstance(), line);
+    }
+
+    private String sent(String method) {
+        for (String[] message : UnityPlayer.sentMessages()) {
+            if (message[1].equals(method)) {
+                return message[2];
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAdultVerifiesAndLogsInAfterARefusal() throws Exception {
+        Dialog dialog = loginAndType("张三", "");
+        assertFalse(dialog.findViewById(R.id.tv_renzheng).isEnabled());
+        line("type idcarddialog_id | 110105199003071230"); // the check digit does not fit
+        line("tap tv_renzheng");
+        start.host.run(1600);
+        assertEquals("Bad Request", ((TextView) dialog.findViewById(R.id.tv_error_msg)).getText().toString());
+        line("type idcarddialog_name | 张三");
+        line("type idcarddialog_id | 110105199003071239");
+        line("tap tv_renzheng");
+        start.host.run(1000);
+        assertFalse(dialog.isShowing());
+        String userId = CpsUnityBridge.getInstance().getCurrentUserId();
+        assertEquals("110105199003071239", start.accounts.accounts.get(userId).idNumber);
+        assertTrue(sent("PassportCallback").contains(userId));
+        start.host.run(3500); // the online check's first beat
+        assertEquals(1, start.antiAddict.onlineMinutes.get(userId).get());
+    }
+
+    @Test
+    public void aMinorConfirmsAndIsWarnedThenKickedOut() throws Exception {
+        start.antiAddict.minorMinutes = 2;
+        Dialog dialog = loginAndType("李四", "110105201503071235");
+        line("tap tv_renzheng");
+        assertEquals("身份认证：未成年人", ((TextView) dialog.findViewById(R.id.tv_confirm_type)).getText().toString());
+        line("tap tv_confirm");
+        start.host.run(1000);
+        assertFalse(dialog.isShowing());
+        line("SetHeartCallback");
+        start.host.run(3500); // the heartbeat's first beat: one minute left
+        assertEquals("亲爱的未成年玩家,今日游戏时间还剩1分钟", ShadowToast.getTextOfLatestToast());
+        Field task = AntiAddictionManager.class.getDeclaredField("antiAddictionCheckTask");
+        task.setAccessible(true);
+        ((TimerTask) task.get(AntiAddictionManager.getInstance())).run(); // the next beat, as the Timer runs it
+        start.host.run(1000);
+        assertEquals("{\"code\":201,\"message\":\"未成年玩家游戏时间结束,立即踢人下线\"}", sent("HeartCallback"));
+    }
+}
