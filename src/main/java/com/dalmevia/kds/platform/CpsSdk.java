@@ -45,6 +45,7 @@ import com.dalmevia.kds.core.utils.ClickingLimitUtil;
 import com.dalmevia.kds.core.utils.FFDevice;
 import com.dalmevia.kds.core.utils.FFUtils;
 import com.dalmevia.kds.core.utils.MSADeviceIdUtil;
+import com.dalmevia.kds.core.utils.NotificationUtil;
 import com.dalmevia.kds.core.utils.VenusConfigConverter;
 import com.dalmevia.kds.global.AccountConfig;
 import com.dalmevia.kds.global.CpsConfig;
@@ -432,6 +433,17 @@ public class CpsSdk extends BasePlatform {
     }
 
     public void requestNotificationPermission() {
+        NotificationUtil.OpenNotificationSetting(ActivityUtil.getInstance().getAct(), new NotificationUtil.onSettingListener() {
+            @Override
+            public void onOpen() {
+                Logger.d(TAG, "notifications enabled");
+            }
+
+            @Override
+            public void onClose() {
+                Logger.d(TAG, "notifications disabled");
+            }
+        });
     }
 
     //绑定账号

@@ -15,6 +15,7 @@ import com.dalmevia.kds.core.BiReportUtil;
 import com.dalmevia.kds.core.account.FFUserInfo;
 import com.dalmevia.kds.core.account.GlobalAccountListener;
 import com.dalmevia.kds.core.utils.ActivityUtil;
+import com.dalmevia.kds.core.utils.FFUtils;
 import com.dalmevia.kds.core.utils.LogUtil;
 import com.dalmevia.kds.global.AccountConfig;
 
@@ -212,5 +213,6 @@ public class CpsAccount
      * 请求评分
      */
     public void requestReview() {
+        FFUtils.storeReview(ActivityUtil.getInstance().getAct());
     }
 }
