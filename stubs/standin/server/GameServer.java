@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
@@ -69,6 +70,7 @@ public class GameServer {
     private final String publicKey;
     private final Map<Pattern, Handler> routes = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, String> sessionKeys = new ConcurrentHashMap<>();
+    private final Map<String, Function<String, byte[]>> downloads = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
 
@@ -89,9 +91,24 @@ public class GameServer {
         return this;
     }
 
+    /** An unsigned path prefix answered with the bytes made from the path, as a browser or downloader fetches a file. */
+    public GameServer download(String pathPrefix, Function<String, byte[]> bytes) {
+        downloads.put(pathPrefix, bytes);
+        return this;
+    }
+
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
         server.createContext("/", this::handle);
+        for (Map.Entry<String, Function<String, byte[]>> download : downloads.entrySet()) {
+            server.createContext(download.getKey(), exchange -> {
+                byte[] out = download.getValue().apply(exchange.getRequestURI().getPath());
+                exchange.sendResponseHeaders(200, out.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(out);
+                }
+            });
+        }
         server.start();
     }
 

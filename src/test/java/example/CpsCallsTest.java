@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +22,10 @@ import com.dalmevia.kds.core.R;
 import com.dalmevia.kds.core.utils.TipsActivity;
 import com.dalmevia.kds.platform.MainActivity;
 import com.dalmevia.kds.unity.CpsUnityBridge;
+import com.drataro.core.download.DownloadUtils;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,5 +161,36 @@ public class CpsCallsTest {
             assertTrue(call, log.toString().contains(call + "(...) called\n"));
         }
         assertEquals("[]", sent().toString()); // their modules are not packaged: the bridges answer nothing
+    }
+
+    @Test
+    public void updateApkDownloadsAsksToInstallAndFallsBackToTheBrowser() throws Exception {
+        Activity activity = start.host.current();
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        String url = new JSONObject(start.configJson).getJSONObject("Cps").getString("passportUrl") + "/download/zw-200.apk";
+        line("updateApk {\"versionCode\":\"200\",\"versionName\":\"2.0.0\",\"downloadUrl\":\"" + url + "\"}");
+        // the system DownloadManager's part: fetch the enqueued request into its destination
+        DownloadManager manager = activity.getSystemService(DownloadManager.class);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(DownloadUtils.getDownloadTaskIdSpValue(activity, 200)));
+        byte[] apk;
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            apk = in.readAllBytes();
+        }
+        Files.write(Paths.get(request.getDestination().getPath()), apk);
+        request.setTotalSize(apk.length);
+        request.setBytesSoFar(apk.length);
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        start.host.run(3500); // the download monitor looks after 3 s
+        assertEquals("新版本已就绪可安装,请点击立即安装（若无法安装可尝试重启游戏后再次授权安装）", text("content_tv"));
+        line("tap right_btn"); // install: the package is not signed like the game, so the browser takes over
+        assertEquals("请选择系统浏览器完成新版本包体下载,下载完成后请自行完成新版本安装", text("content_tv"));
+        line("tap right_btn");
+        assertTrue(sent().contains("UpdateApkCallback {\"code\":0,\"message\":\"UsingSystemBrowser\"}"));
+    }
+
+    private static String text(String idName) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context app = RuntimeEnvironment.getApplication();
+        return ((TextView) dialog.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()))).getText().toString();
     }
 }

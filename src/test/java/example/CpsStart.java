@@ -19,6 +19,7 @@ import java.nio.file.Paths;
 import standin.server.AntiAddictRoutes;
 import standin.server.CpsRoutes;
 import standin.server.GameServer;
+import standin.server.UpdateRoutes;
 
 public class CpsStart {
     public static final String CONFIG = System.getProperty("config", "examples/cps-config.json");
@@ -42,6 +43,7 @@ public class CpsStart {
         server = new GameServer(cps.getString("passportUrl"), cps.getString("gameSdkPublicKey"));
         accounts = CpsRoutes.install(server);
         antiAddict = AntiAddictRoutes.install(server, accounts);
+        UpdateRoutes.install(server);
         server.start();
         return server;
     }
