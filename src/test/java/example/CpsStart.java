@@ -16,8 +16,10 @@ import org.json.JSONObject;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import standin.server.AntiAddictRoutes;
 import standin.server.CpsRoutes;
 import standin.server.GameServer;
+import standin.server.UpdateRoutes;
 
 public class CpsStart {
     public static final String CONFIG = System.getProperty("config", "examples/cps-config.json");
@@ -26,6 +28,7 @@ public class CpsStart {
     public final String configJson;
     public GameServer server;
     public CpsRoutes accounts;
+    public AntiAddictRoutes antiAddict;
 
     public CpsStart(String configPath) throws Exception {
         configJson = new String(Files.readAllBytes(Paths.get(configPath)), "UTF-8");
@@ -39,6 +42,8 @@ public class CpsStart {
         JSONObject cps = new JSONObject(configJson).getJSONObject("Cps");
         server = new GameServer(cps.getString("passportUrl"), cps.getString("gameSdkPublicKey"));
         accounts = CpsRoutes.install(server);
+        antiAddict = AntiAddictRoutes.install(server, accounts);
+        UpdateRoutes.install(server);
         server.start();
         return server;
     }
