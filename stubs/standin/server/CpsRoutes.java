@@ -5,7 +5,8 @@
  * account per number. An SMS code is "sent" by printing it and keeping it for the number; a login
  * with another code is refused. A session login needs the session key of the user's last login,
  * otherwise it answers 20014. The anti-addiction answer of a login follows the ID number that the
- * user verified (none: 6, asks for the ID card; adult: 0; minor: 1, starts the heartbeat).
+ * user verified (none: 6, asks for the ID card; adult: 0; minor: 1, starts the heartbeat). Launch
+ * events (event and appId required) are kept in the order received.
  */
 package standin.server;
 
@@ -16,9 +17,11 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class CpsRoutes {
@@ -40,6 +43,10 @@ public class CpsRoutes {
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, String> accountByKey = new ConcurrentHashMap<>();
     public final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    /** The launch events received, oldest first. */
+    public final List<JsonObject> activations = new CopyOnWriteArrayList<>();
+    /** The ID number that unverified accounts carry from their next login on (a test's adult); null: none. */
+    public volatile String verifiedIdNumber;
     private final AtomicLong nextUserId = new AtomicLong(100001);
 
     public static CpsRoutes install(GameServer server) {
@@ -50,8 +57,16 @@ public class CpsRoutes {
         server.route("/passport/api/*/session_login", routes::sessionLogin);
         server.route("/passport/api/*/auth_login", routes::socialLogin);
         server.route("/passport/api/*/auth_login_not_bind", routes::socialLogin);
-        server.route("/tracking/*/app/activate", request -> GameServer.ok(new JsonObject()));
+        server.route("/tracking/*/app/activate", routes::activate);
         return routes;
+    }
+
+    private JsonObject activate(GameServer.Request request) {
+        if (str(request.json, "event").isEmpty() || str(request.json, "appId").isEmpty()) {
+            return GameServer.result(20001, "event and appId required");
+        }
+        activations.add(request.json);
+        return GameServer.ok(new JsonObject());
     }
 
     private JsonObject sendCaptcha(GameServer.Request request) {
@@ -107,6 +122,9 @@ public class CpsRoutes {
             account.bindId = key.substring(key.indexOf(':') + 1);
             JsonElement bindData = request.json.get("bindData");
             account.bindName = bindData != null && bindData.isJsonObject() ? str(bindData.getAsJsonObject(), "name") : "";
+        }
+        if (account.idNumber == null) {
+            account.idNumber = verifiedIdNumber;
         }
         account.sessionKey = UUID.randomUUID().toString().replace("-", "");
         return answer(request, account);

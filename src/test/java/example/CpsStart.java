@@ -1,17 +1,20 @@
 /*
  * The CPS start as Android and Unity run it, for the example and the tests: the stand-in server at
  * the address the config names, the manifest's application (CpsApplication, made by Robolectric),
- * LaunchActivity as the launcher starts it, then the activities the SDK starts.
+ * LaunchActivity as the launcher starts it (the player agrees to the consent dialog), then the
+ * activities the SDK starts.
  */
 package example;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.dalmevia.kds.platform.LaunchActivity;
 import com.dalmevia.kds.unity.CpsUnityBridge;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,7 +51,20 @@ public class CpsStart {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         host.launch(LaunchActivity.class, intent);
         host.run(300);
+        answerConsent(true);
         return host.current();
+    }
+
+    /** PolicyDialog renumbers its exit_btn and next_btn to these ids. */
+    public static final int CONSENT_REFUSE = 100000, CONSENT_AGREE = 100001;
+
+    /** The player's answer to the consent dialog, when it is showing. */
+    public void answerConsent(boolean agree) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(CONSENT_AGREE) != null) {
+            dialog.findViewById(agree ? CONSENT_AGREE : CONSENT_REFUSE).performClick();
+            host.run(300);
+        }
     }
 
     /** What the game does first: initNativeSDK with the config, on the current activity. */

@@ -49,6 +49,7 @@ import com.dalmevia.kds.core.utils.VenusConfigConverter;
 import com.dalmevia.kds.global.AccountConfig;
 import com.dalmevia.kds.global.CpsConfig;
 import com.dalmevia.kds.global.account.CpsAccount;
+import com.dalmevia.kds.global.gdpr.CPSGdpr;
 import com.dalmevia.kds.global.util.PlatformSdkUtil;
 import com.dalmevia.kds.mbi.WalleBIManager;
 import com.drataro.commonsdk.network.NetworkRequests;
@@ -372,20 +373,14 @@ public class CpsSdk extends BasePlatform {
             callback.callback(true);
             return;
         }
-        // Sets the policy and terms URLs from the CN resource keys just before showPrivacy, so the
-        // dialog shows those links.
+        // Sets the policy and terms URLs from the CN resource keys just before the consent
+        // dialog, so it shows those links.
         SdkConfigManager.getInstance().getSdkConfig().getGameConfig().setPolicyUrl(PlatformSdkUtil.getUrlStringValue(context, "URL_POLICY_CN", ""));
         SdkConfigManager.getInstance().getSdkConfig().getGameConfig().setTermsUrl(PlatformSdkUtil.getUrlStringValue(context, "URL_TERMS_CN", ""));
         Logger.d(TAG, "start showGdpr(...) ");
 
-        // The callback gets the plugin's success flag, so false means the user did not agree.
-        PluginManager.getInstance().showPrivacy(context, new StatusCallback() {
-            @Override
-            public void onFinished(boolean success) {
-                Logger.d(TAG, "showGdpr(...) done , agreed: " + success);
-                callback.callback(success);
-            }
-        });
+        // The CPS consent dialog (CPSGdpr, through TermsAndPolicyPluginBridge) answers the callback.
+        CPSGdpr.getInstance().showGdpr(context, callback);
     }
 
     /**

@@ -2,8 +2,8 @@
  * Shows a full-width, untitled policy dialog that can only be closed with its buttons. Its pages
  * sit in a ViewPager, and a row of dots marks the selected page. After the first layout, a handler
  * turns the page once on its own. User swipes keep mCurrentItem in step with the pager. The close
- * button only dismisses the dialog; the next button also notifies the listener and records
- * agreement through GDPRController. The static mPolicyDialog flag becomes true as soon as any
+ * button dismisses the dialog and reports a refusal to the listener; the next button reports
+ * agreement and records it through GDPRController. The static mPolicyDialog flag becomes true as soon as any
  * instance is constructed.
  */
 package com.dalmevia.kds.gdpr.common;
@@ -215,10 +215,12 @@ public class PolicyDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case ID_CLOSE_BTN:
                 dismiss();
+                if (mListener != null) {
+                    mListener.onNegativeClick();
+                }
                 break;
             case ID_NEXT_BTN:
                 // Dismisses the dialog first, then notifies the listener, then stores agreement.
-                // The close button does only the first of these steps.
                 dismiss();
                 if (mListener != null) {
                     mListener.onPositiveClick();

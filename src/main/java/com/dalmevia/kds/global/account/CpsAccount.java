@@ -186,6 +186,7 @@ public class CpsAccount
      */
     public void authBind(int type)
     {
+        AccountProcess.getInstance().bindAccount(ActivityUtil.getInstance().getAct(), type, false, mAccountListener);
     }
 
     /***
@@ -194,6 +195,7 @@ public class CpsAccount
      */
     public void authUnBind(int type)
     {
+        AccountProcess.getInstance().unbindAccount(ActivityUtil.getInstance().getAct(), type, mAccountListener);
     }
 
     /**

@@ -1,0 +1,131 @@
+package example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dalmevia.kds.platform.MainActivity;
+import com.dalmevia.kds.unity.CpsUnityBridge;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The CPS start's jobs, played as Unity calls them: init, consent, the sign-ins and the getters. */
+@RunWith(RobolectricTestRunner.class)
+public class CpsSignInTest {
+    private static final String ADULT_ID = "110101199001011234";
+    private CpsStart start;
+    private final CpsUnityBridge bridge = CpsUnityBridge.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        MainActivity.mainActivity = null;
+        UnityPlayer.clearSentMessages();
+        start = new CpsStart();
+    }
+
+    @After
+    public void tearDown() {
+        start.stop();
+    }
+
+    /** Runs the host until Unity receives method, up to ms; returns the last such message. */
+    private String await(String method, long ms) {
+        long deadline = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < deadline) {
+            start.host.run(100);
+            for (String[] sent : UnityPlayer.sentMessages()) {
+                if (sent[1].equals(method)) {
+                    return sent[2];
+                }
+            }
+        }
+        return null;
+    }
+
+    private void startVerified() throws Exception {
+        start.startServer();
+        start.accounts.verifiedIdNumber = ADULT_ID;
+        start.launch();
+        start.initNativeSDK();
+        UnityPlayer.clearSentMessages();
+    }
+
+    private JSONObject login(int type) throws Exception {
+        UnityPlayer.clearSentMessages();
+        bridge.login(type);
+        String answer = await("PassportCallback", 5000);
+        assertNotNull("no PassportCallback for login " + type, answer);
+        return new JSONObject(answer).getJSONObject("result");
+    }
+
+    @Test
+    public void initRetriesUntilTheServerIsUp() throws Exception {
+        start.launch();
+        CpsUnityBridge.getInstance().initNativeSDK(start.host.current(), start.configJson);
+        assertEquals(null, await("PassportInitCallback", 2500));
+        start.startServer();
+        assertEquals(0, new JSONObject(await("PassportInitCallback", 6000)).getInt("code"));
+    }
+
+    @Test
+    public void consentDialogAnswersReachUnity() throws Exception {
+        start.launch();
+        assertEquals("true", await("GdprCallback", 100));
+        assertNotNull(MainActivity.mainActivity);
+        for (boolean agree : new boolean[]{false, true}) {
+            UnityPlayer.clearSentMessages();
+            bridge.showGdpr(start.host.current());
+            start.host.run(300);
+            start.answerConsent(agree);
+            assertEquals(String.valueOf(agree), await("GdprCallback", 500));
+        }
+    }
+
+    @Test
+    public void guestThenSessionLogin() throws Exception {
+        startVerified();
+        JSONObject guest = login(1);
+        assertEquals(guest.toString(), 0, guest.getInt("code"));
+        String userId = bridge.getCurrentUserId();
+        assertTrue(start.accounts.accounts.containsKey(userId));
+        JSONObject session = login(0);
+        assertEquals(session.toString(), 0, session.getInt("code"));
+        assertEquals(userId, bridge.getCurrentUserId());
+    }
+
+    @Test
+    public void socialLogins() throws Exception {
+        startVerified();
+        for (int type : new int[]{11, 17, 20}) {
+            JSONObject answer = login(type);
+            assertEquals(type + ": " + answer, 0, answer.getInt("code"));
+        }
+        assertTrue(bridge.isBound(20));
+        assertFalse(bridge.isBound(17));
+    }
+
+    @Test
+    public void gettersBindAndEvents() throws Exception {
+        startVerified();
+        login(1);
+        assertEquals(start.accounts.accounts.keySet().iterator().next(), bridge.getCurrentUserId());
+        assertNotNull(bridge.getCurrentClientId());
+        assertNotNull(bridge.getDeviceId());
+        assertNotNull(new JSONObject(bridge.getOfflineUser()));
+        assertEquals("official", bridge.getChannel(start.host.current()));
+        UnityPlayer.clearSentMessages();
+        bridge.authBind(11);
+        assertEquals(10000, new JSONObject(await("PassportCallback", 500)).getJSONObject("result").getInt("code"));
+        bridge.sendEvent("level_up", "s1", "");
+        bridge.enterGame("{\"playerId\":\"r1\",\"serverId\":\"s1\"}");
+        start.host.run(300);
+        assertFalse(start.accounts.activations.isEmpty());
+    }
+}
