@@ -84,9 +84,11 @@ public class CpsRoutes {
 
     private JsonObject socialLogin(GameServer.Request request) {
         String type = str(request.json, "payload");
+        JsonElement bindData = request.json.get("bindData");
+        String id = bindData != null && bindData.isJsonObject() ? str(bindData.getAsJsonObject(), "id") : "";
         String key;
         if ("101".equals(type)) {
-            String phone = str(request.json, "accessToken");
+            String phone = id;
             String code = str(request.json, "code");
             if (code.isEmpty() || !code.equals(sentCodes.get(phone))) {
                 return GameServer.result(20003, "wrong verification code");
@@ -94,8 +96,6 @@ public class CpsRoutes {
             sentCodes.remove(phone);
             key = "phone:" + phone;
         } else {
-            JsonElement bindData = request.json.get("bindData");
-            String id = bindData != null && bindData.isJsonObject() ? str(bindData.getAsJsonObject(), "id") : "";
             String token = id.isEmpty() ? str(request.json, "accessToken") + str(request.json, "code") : id;
             if (token.isEmpty()) {
                 return GameServer.result(20001, "no credential");

@@ -9,12 +9,23 @@ import com.dalmevia.kds.platform.MainActivity;
 import com.dalmevia.kds.unity.CpsUnityBridge;
 import com.unity3d.player.UnityPlayer;
 
+import com.dalmevia.kds.core.R;
+import com.dalmevia.kds.loginauth.ui.OtherLoginDialog;
+import com.drataro.core.plugin.DefaultTrackPlugin;
+import com.drataro.core.utils.PluginManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The CPS start's jobs, played as Unity calls them: init, consent, the sign-ins and the getters. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,9 +134,57 @@ public class CpsSignInTest {
         UnityPlayer.clearSentMessages();
         bridge.authBind(11);
         assertEquals(10000, new JSONObject(await("PassportCallback", 500)).getJSONObject("result").getInt("code"));
-        bridge.sendEvent("level_up", "s1", "");
+        List<String> tracked = new ArrayList<>();
+        PluginManager.getInstance().registerPlugin(new DefaultTrackPlugin() {
+            @Override
+            public void track(String eventName, Map<String, Object> values) {
+                tracked.add(eventName + values);
+            }
+        });
+        bridge.sendEvent("level_up", "{\"level\":\"7\"}", "");
+        assertEquals("[level_up{level=7}]", tracked.toString());
         bridge.enterGame("{\"playerId\":\"r1\",\"serverId\":\"s1\"}");
         start.host.run(300);
-        assertFalse(start.accounts.activations.isEmpty());
+        assertEquals("1001", start.accounts.activations.get(0).get("appId").getAsString());
+    }
+
+    /** One-key login fails without the app's secret: the chooser opens, and its QQ button signs in. */
+    @Test
+    public void oneKeyFailureOpensTheChooser() throws Exception {
+        start.startServer();
+        start.accounts.verifiedIdNumber = ADULT_ID;
+        start.launch();
+        bridge.initNativeSDK(start.host.current(), start.configJson.replace("aliyun-example-secret", ""));
+        start.host.run(500);
+        UnityPlayer.clearSentMessages();
+        bridge.login(20);
+        start.host.run(500);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OtherLoginDialog);
+        start.host.runLine(bridge, "tap w_view_checkbox_check");
+        start.host.runLine(bridge, "tap btn_login_qq");
+        assertEquals(0, new JSONObject(await("PassportCallback", 3000)).getJSONObject("result").getInt("code"));
+        assertTrue(bridge.isBound(17));
+    }
+
+    /** Phone number and SMS code: the code is sent, the countdown runs, a wrong code is refused. */
+    @Test
+    public void phoneNumberAndSmsCodeLogin() throws Exception {
+        startVerified();
+        bridge.login(101);
+        start.host.run(300);
+        start.host.runLine(bridge, "tap w_view_checkbox_check");
+        start.host.runLine(bridge, "type phone_login_et_phone | 13800138000");
+        start.host.runLine(bridge, "tap phone_login_btn_counter_down");
+        start.host.run(500);
+        String code = start.accounts.sentCodes.get("13800138000");
+        assertNotNull(code);
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.phone_login_btn_counter_down).isEnabled());
+        start.host.runLine(bridge, "type phone_login_et_vcode | " + (code.equals("1111") ? "2222" : "1111"));
+        start.host.runLine(bridge, "tap phone_login_btn_login");
+        assertEquals(null, await("PassportCallback", 1000));
+        assertEquals("验证失败,请再次重试", ShadowToast.getTextOfLatestToast());
+        start.host.runLine(bridge, "type phone_login_et_vcode | " + code);
+        start.host.runLine(bridge, "tap phone_login_btn_login");
+        assertEquals(0, new JSONObject(await("PassportCallback", 3000)).getJSONObject("result").getInt("code"));
     }
 }

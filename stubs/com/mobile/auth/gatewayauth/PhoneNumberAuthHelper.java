@@ -2,8 +2,9 @@
  * Stand-in for Aliyun one-key login's PhoneNumberAuthHelper (com.mobile.auth.gatewayauth): one
  * helper per process. getLoginToken answers as after the user agreed on the authorization page:
  * it posts to the main thread a TokenRet JSON with code 600001 (page shown), then one with code
- * 600000 and a token made for this request, to the listener set at that moment. The environment
- * check answers available; the page settings are accepted and not used, since no page is shown.
+ * 600000 and a token made for this request, to the listener set at that moment; without the
+ * app's secret (setAuthSDKInfo) it posts the failure 600017 instead. The environment check answers
+ * available; the page settings are accepted and not used, since no page is shown.
  */
 package com.mobile.auth.gatewayauth;
 
@@ -23,6 +24,7 @@ public class PhoneNumberAuthHelper {
     private final Context context;
     private final PnsReporter reporter = new PnsReporter();
     private volatile TokenResultListener listener;
+    private volatile String secret = "";
 
     private PhoneNumberAuthHelper(Context context) {
         this.context = context;
@@ -45,6 +47,7 @@ public class PhoneNumberAuthHelper {
     }
 
     public void setAuthSDKInfo(String secretInfo) {
+        secret = secretInfo == null ? "" : secretInfo;
     }
 
     public boolean checkEnvAvailable() {
@@ -72,6 +75,15 @@ public class PhoneNumberAuthHelper {
 
     public void getLoginToken(Context context, int timeoutMillis) {
         Handler main = new Handler(Looper.getMainLooper());
+        if (secret.isEmpty()) {
+            main.post(() -> {
+                TokenResultListener l = listener;
+                if (l != null) {
+                    l.onTokenFailed(ret("600017", "AppID、Appkey解析失败", ""));
+                }
+            });
+            return;
+        }
         main.post(deliver(ret("600001", "唤起授权页成功", "")));
         main.post(deliver(ret("600000", "获取token成功", UUID.randomUUID().toString().replace("-", ""))));
     }
