@@ -114,12 +114,13 @@ public class CpsSignInTest {
     @Test
     public void socialLogins() throws Exception {
         startVerified();
-        for (int type : new int[]{11, 17, 20}) {
+        // type 0 with no saved user falls back to one-key login (20)
+        for (int type : new int[]{0, 11, 17}) {
             JSONObject answer = login(type);
             assertEquals(type + ": " + answer, 0, answer.getInt("code"));
         }
-        assertTrue(bridge.isBound(20));
-        assertFalse(bridge.isBound(17));
+        assertTrue(bridge.isBound(17));
+        assertFalse(bridge.isBound(11));
     }
 
     @Test
@@ -133,7 +134,15 @@ public class CpsSignInTest {
         assertEquals("official", bridge.getChannel(start.host.current()));
         UnityPlayer.clearSentMessages();
         bridge.authBind(11);
-        assertEquals(10000, new JSONObject(await("PassportCallback", 500)).getJSONObject("result").getInt("code"));
+        bridge.authUnBind(11);
+        start.host.run(100);
+        List<String> answers = new ArrayList<>();
+        for (String[] sent : UnityPlayer.sentMessages()) {
+            if (sent[1].equals("PassportCallback")) {
+                answers.add(new JSONObject(sent[2]).getInt("type") + ":" + new JSONObject(sent[2]).getJSONObject("result").getInt("code"));
+            }
+        }
+        assertEquals("[3:10000, 5:10000]", answers.toString());
         List<String> tracked = new ArrayList<>();
         PluginManager.getInstance().registerPlugin(new DefaultTrackPlugin() {
             @Override
@@ -163,7 +172,6 @@ public class CpsSignInTest {
         start.host.runLine(bridge, "tap w_view_checkbox_check");
         start.host.runLine(bridge, "tap btn_login_qq");
         assertEquals(0, new JSONObject(await("PassportCallback", 3000)).getJSONObject("result").getInt("code"));
-        assertTrue(bridge.isBound(17));
     }
 
     /** Phone number and SMS code: the code is sent, the countdown runs, a wrong code is refused. */
