@@ -187,6 +187,7 @@ public class CpsAccount
      */
     public void authBind(int type)
     {
+        AccountProcess.getInstance().bindAccount(ActivityUtil.getInstance().getAct(), type, false, mAccountListener);
     }
 
     /***
@@ -195,6 +196,7 @@ public class CpsAccount
      */
     public void authUnBind(int type)
     {
+        AccountProcess.getInstance().unbindAccount(ActivityUtil.getInstance().getAct(), type, mAccountListener);
     }
 
     /**
