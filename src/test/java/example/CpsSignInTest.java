@@ -3,8 +3,12 @@ package example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.dalmevia.kds.platform.LaunchActivity;
 import com.dalmevia.kds.platform.MainActivity;
 import com.dalmevia.kds.unity.CpsUnityBridge;
 import com.unity3d.player.UnityPlayer;
@@ -87,16 +91,22 @@ public class CpsSignInTest {
 
     @Test
     public void consentDialogAnswersReachUnity() throws Exception {
+        // refused at the first start: the game is not started
+        start.host.launch(LaunchActivity.class, new Intent(Intent.ACTION_MAIN));
+        start.host.run(300);
+        start.answerConsent(false);
+        assertEquals("false", await("GdprCallback", 500));
+        assertNull(MainActivity.mainActivity);
+        // agreed at the next start: the game starts, and the consent is kept
+        UnityPlayer.clearSentMessages();
         start.launch();
         assertEquals("true", await("GdprCallback", 100));
         assertNotNull(MainActivity.mainActivity);
-        for (boolean agree : new boolean[]{false, true}) {
-            UnityPlayer.clearSentMessages();
-            bridge.showGdpr(start.host.current());
-            start.host.run(300);
-            start.answerConsent(agree);
-            assertEquals(String.valueOf(agree), await("GdprCallback", 500));
-        }
+        UnityPlayer.clearSentMessages();
+        bridge.showGdpr(start.host.current());
+        assertEquals("true", await("GdprCallback", 100));
+        assertNull(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog().findViewById(CpsStart.CONSENT_AGREE) : null);
     }
 
     @Test

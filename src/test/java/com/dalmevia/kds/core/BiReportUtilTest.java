@@ -44,6 +44,7 @@ public class BiReportUtilTest {
             public void OnReportAds(String adsJson) {
             }
         });
+        BiReportUtil.getInstance().reportPrivacyTermsAgreed = false; // the singleton outlives other tests
         BiReportUtil.getInstance().reportReportPrivacyTermsAgreedIfRequired();
         BiReportUtil.getInstance().reportPrivacyTermsAgreed = true;
         BiReportUtil.getInstance().reportReportPrivacyTermsAgreedIfRequired();

@@ -147,11 +147,11 @@ public class GDPRController {
     }
 
     /**
-     * Sets a different AppUtil flag from the two GDPR flags. Neither checkIfGDPRAgreed nor
-     * checkIfShowGDPRPolicyDialog reads it.
+     * Saves the policy consent under the flag that CpsSdk.showGdpr and
+     * checkIfShowGDPRPolicyDialog read, so an agreed player is not asked again.
      */
     public static void setPolicyAgreed(Context context) {
-        AppUtil.SetIfAgreedPolicyUpdates(true);
+        AppUtil.SetIfGDPRAgreedPolicyUpdates(true);
     }
 
     public static boolean checkIfShowGDPRPolicyDialog(Context context) {
