@@ -6,13 +6,12 @@
  */
 package com.dalmevia.kds.core.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.Window;
+
+import com.drataro.commonsdk.utils.DeviceUtils;
 
 import java.util.Locale;
 import java.util.TimeZone;
@@ -31,12 +30,7 @@ public class FFDevice {
     }
 
     public static String getAndroidId(Context context) {
-        try {
-            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            return androidId == null ? "" : androidId;
-        } catch (Throwable e) {
-            return "";
-        }
+        return DeviceUtils.getAndroidID(context);
     }
 
     /**
@@ -57,15 +51,8 @@ public class FFDevice {
     /**
      * Apps without the privileged phone-state permission are refused the IMEI, which gives "".
      */
-    @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getAndroidIMEI(Context context) {
-        try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = tm.getDeviceId();
-            return imei == null ? "" : imei;
-        } catch (Throwable e) {
-            return "";
-        }
+        return DeviceUtils.getAndroidIMEI(context);
     }
 
     /**
@@ -76,15 +63,15 @@ public class FFDevice {
     }
 
     public static String getDeviceName() {
-        return Build.MANUFACTURER + " " + Build.MODEL;
+        return DeviceUtils.getDeviceName();
     }
 
     public static String getOsName() {
-        return "Android";
+        return DeviceUtils.getOsName();
     }
 
     public static String getOsVersion() {
-        return Build.VERSION.RELEASE;
+        return DeviceUtils.getOsVersion();
     }
 
     public static String getCurrentTimeZone() {
@@ -96,15 +83,11 @@ public class FFDevice {
     }
 
     public static long getFirstInstallTime(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
-        } catch (Throwable e) {
-            return 0;
-        }
+        return DeviceUtils.getFirstInstallTime(context);
     }
 
     public static String getBuildManufacturer(Context context) {
-        return Build.MANUFACTURER;
+        return DeviceUtils.getBuildManufacturer(context);
     }
 
     public static String getBuildBoard(Context context) {
@@ -112,23 +95,23 @@ public class FFDevice {
     }
 
     public static String getBuildBrand(Context context) {
-        return Build.BRAND;
+        return DeviceUtils.getBuildBrand(context);
     }
 
     public static String getBuildModel(Context context) {
-        return Build.MODEL;
+        return DeviceUtils.getBuildModel(context);
     }
 
     public static String getBuildProduct(Context context) {
-        return Build.PRODUCT;
+        return DeviceUtils.getBuildProduct(context);
     }
 
     public static String getBuildDevice(Context context) {
-        return Build.DEVICE;
+        return DeviceUtils.getBuildDevice(context);
     }
 
     public static String getUserAgent(Context context) {
-        return System.getProperty("http.agent", "");
+        return DeviceUtils.getUserAgent(context);
     }
 
     /**
