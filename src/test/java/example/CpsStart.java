@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import standin.server.CpsPayRoutes;
 import standin.server.CpsRoutes;
 import standin.server.GameServer;
 
@@ -26,6 +27,7 @@ public class CpsStart {
     public final String configJson;
     public GameServer server;
     public CpsRoutes accounts;
+    public CpsPayRoutes payments;
 
     public CpsStart(String configPath) throws Exception {
         configJson = new String(Files.readAllBytes(Paths.get(configPath)), "UTF-8");
@@ -39,6 +41,7 @@ public class CpsStart {
         JSONObject cps = new JSONObject(configJson).getJSONObject("Cps");
         server = new GameServer(cps.getString("passportUrl"), cps.getString("gameSdkPublicKey"));
         accounts = CpsRoutes.install(server);
+        payments = CpsPayRoutes.install(server);
         server.start();
         return server;
     }

@@ -60,6 +60,7 @@ import com.drataro.commonsdk.zwcnpros.listeners.UnreadMessageCountListener;
 import com.drataro.commonsdk.zwcnpros.models.UserAccountInfo;
 import com.drataro.core.utils.PluginManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -556,7 +557,21 @@ public class CpsSdk extends BasePlatform {
     }
 
     public void localizedProducts(List<String> extras) {
-
+        Logger.d(TAG, "localizedProducts(...) called with " + extras);
+        // Like pay: the listed package asks the DouXiao store, whose plug-in answers through the
+        // listener. WeChat Pay and Alipay keep no product list, so the products go back as named.
+        if (ActivityUtil.getInstance().getAct().getPackageName().equalsIgnoreCase("com.ralvidex.zombiewaves.bytedance.minigame")) {
+            DouXiaoPayPluginBridge.getInstance().queryProductDetails(extras);
+            return;
+        }
+        List<FFProduct> products = new ArrayList<>();
+        for (String productId : extras) {
+            FFProduct product = new FFProduct();
+            product.setProductId(productId);
+            product.setRealProductId(productId);
+            products.add(product);
+        }
+        mSDKListener.onLocalizedProducts(0, "success", products);
     }
 
 

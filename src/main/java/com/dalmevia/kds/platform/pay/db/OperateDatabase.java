@@ -143,8 +143,8 @@ public class OperateDatabase {
 
             ContentValues values = new ContentValues();
             values.put(OrderEntry.TRANSACTION_ID, order.getPrepayId());
-            values.put(OrderEntry.NONCE_STR, order.getTimeStamp());
-            values.put(OrderEntry.PAY_SIGN, order.getTimeStamp());
+            values.put(OrderEntry.NONCE_STR, order.getNonceStr());
+            values.put(OrderEntry.PAY_SIGN, order.getSign());
             // A fresh timestamp moves the row to the front of queryValidOrders' newest-first list.
             values.put(OrderEntry._TIME_STAMP, System.currentTimeMillis() / 1000);
             // State 1 is the only state queryOrder will find.
