@@ -63,19 +63,24 @@ public class CpsPayTest {
     }
 
     private static final String PRODUCT = "{\"productId\":\"gem60\",\"title\":\"60 gems\",\"description\":\"A pouch of 60 gems\","
-            + "\"currency\":\"CNY\",\"price\":\"600\",\"payload\":\"chest-7\"}";
+            + "\"currency\":\"CNY\",\"price\":\"600\",\"amount\":\"6\",\"payload\":\"chest-7\"}";
     private static long lastPay;
     private CpsStart start;
 
     @Before
     public void logIn() throws Exception {
+        start = loggedIn();
+    }
+
+    /** The start example up to a logged-in player p1 who entered the game; gem60 costs 6 yuan. */
+    static CpsStart loggedIn() throws Exception {
         newProcess();
-        start = new CpsStart();
+        CpsStart start = new CpsStart();
         start.startServer();
         start.payments.prices.put("gem60", 600L);
         start.launch();
         start.initNativeSDK();
-        CpsUnityBridge.getInstance().login(1);
+        CpsUnityBridge.getInstance().login(1); // a new guest: the server asks for the ID card
         start.host.run(1000);
         for (CpsRoutes.Account account : start.accounts.accounts.values()) {
             account.idNumber = "110101199001011234";
@@ -84,6 +89,7 @@ public class CpsPayTest {
         start.host.run(1000);
         CpsUnityBridge.getInstance().enterGame("{\"playerId\":\"p1\",\"serverId\":\"s1\"}");
         UnityPlayer.clearSentMessages();
+        return start;
     }
 
     /** The SDK's once-per-process state, as a new process of the game has it (tests share one JVM). */
@@ -103,7 +109,7 @@ public class CpsPayTest {
 
     @Test
     public void payOpensTheDialogWithPriceAndDescription() throws Exception {
-        Dialog dialog = openPay();
+        Dialog dialog = openPay(start);
         assertEquals("¥6.00", text(dialog, "other_pay_price_text"));
         assertEquals("A pouch of 60 gems", text(dialog, "other_pay_desc_text"));
         start.host.runLine(null, "tap btn_close");
@@ -113,11 +119,11 @@ public class CpsPayTest {
 
     @Test
     public void wechatPayUnpaidReachesUnityAsACancel() throws Exception {
-        openPay().findViewById(id("btn_pay_wechat")).performClick();
-        await(false, () -> WXPayEntryActivity.currentFFOrder != null && start.payments.orders.containsKey(WXPayEntryActivity.currentFFOrder.getOrderId()));
+        openPay(start).findViewById(id("btn_pay_wechat")).performClick();
+        await(start, false, () -> WXPayEntryActivity.currentFFOrder != null && start.payments.orders.containsKey(WXPayEntryActivity.currentFFOrder.getOrderId()));
         String orderId = WXPayEntryActivity.currentFFOrder.getOrderId();
         assertTrue(stored(orderId) != null);
-        await(() -> !payments(orderId).isEmpty());
+        await(start, true, () -> !payments(orderId).isEmpty());
         assertEquals(52002, payments(orderId).get(0).getJSONObject("result").getInt("code"));
         assertEquals(null, stored(orderId));
         assertEquals("created", start.payments.orders.get(orderId).status);
@@ -135,9 +141,9 @@ public class CpsPayTest {
 
     @Test
     public void alipayUnpaidReachesUnityAsACancel() throws Exception {
-        openPay();
+        openPay(start);
         start.host.runLine(null, "tap btn_pay_alipay");
-        await(() -> start.payments.orders.size() == 1 && !payments(lastOrder().orderId).isEmpty());
+        await(start, true, () -> start.payments.orders.size() == 1 && !payments(lastOrder().orderId).isEmpty());
         String orderId = lastOrder().orderId;
         assertEquals(52002, payments(orderId).get(0).getJSONObject("result").getInt("code"));
         assertEquals(null, stored(orderId));
@@ -154,10 +160,10 @@ public class CpsPayTest {
     public void payWithoutAPlayerIsRefusedBeforeAnyOrder() throws Exception {
         CpsUnityBridge.getInstance().enterGame("{\"roleId\":\"r1\",\"serverId\":\"s1\"}");
         for (String button : new String[]{"btn_pay_wechat", "btn_pay_alipay"}) {
-            openPay();
+            openPay(start);
             start.host.runLine(null, "tap " + button);
         }
-        await(() -> unity("PaymentCallback").size() == 2);
+        await(start, true, () -> unity("PaymentCallback").size() == 2);
         for (JSONObject callback : unity("PaymentCallback")) {
             assertEquals(21001, callback.getJSONObject("result").getInt("code"));
         }
@@ -174,12 +180,12 @@ public class CpsPayTest {
 
     /** Paid: the provider tells the server, the SDK verifies and tells Unity, the order stays until delivered. */
     private CpsPayRoutes.Order payPaid(String button) throws Exception {
-        openPay();
+        openPay(start);
         start.host.runLine(null, "tap " + button);
-        await(() -> start.payments.orders.size() == 1);
+        await(start, true, () -> start.payments.orders.size() == 1);
         CpsPayRoutes.Order order = lastOrder();
         assertTrue(start.payments.paid(order.orderId));
-        await(() -> !payments(order.orderId).isEmpty());
+        await(start, true, () -> !payments(order.orderId).isEmpty());
         assertEquals(0, payments(order.orderId).get(0).getJSONObject("result").getInt("code"));
         assertTrue(stored(order.orderId) != null);
         return order;
@@ -191,13 +197,13 @@ public class CpsPayTest {
         consume.addProperty("userId", order.get("userId"));
         consume.addProperty("orderId", order.orderId);
         assertEquals(0, start.payments.consume(consume).get("code").getAsInt());
-        await(() -> stored(order.orderId) == null && consumeReports(order.orderId) > 0);
+        await(start, true, () -> stored(order.orderId) == null && consumeReports(order.orderId) > 0);
         start.host.run(500);
         assertEquals(1, consumeReports(order.orderId));
         assertEquals(1, payments(order.orderId).size());
     }
 
-    private Dialog openPay() throws Exception {
+    static Dialog openPay(CpsStart start) throws Exception {
         Thread.sleep(Math.max(0, lastPay + 3100 - System.currentTimeMillis())); // one pay() per 3 s
         lastPay = System.currentTimeMillis();
         CpsUnityBridge.getInstance().pay(PRODUCT);
@@ -211,7 +217,7 @@ public class CpsPayTest {
         }
     }
 
-    private static FFOrder stored(String orderId) {
+    static FFOrder stored(String orderId) {
         for (FFOrder order : OperateDatabase.getInstance().queryValidOrders()) {
             if (order.getOrderId().equals(orderId)) {
                 return order;
@@ -220,7 +226,7 @@ public class CpsPayTest {
         return null;
     }
 
-    private static List<JSONObject> payments(String orderId) {
+    static List<JSONObject> payments(String orderId) {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject callback : unity("PaymentCallback")) {
             JSONObject order = callback.optJSONObject("result").optJSONObject("order");
@@ -255,12 +261,8 @@ public class CpsPayTest {
         return found;
     }
 
-    private void await(BooleanSupplier done) throws Exception {
-        await(true, done);
-    }
-
     /** Waits up to 15 s, running the host meanwhile or not (then started activities wait too). */
-    private void await(boolean runHost, BooleanSupplier done) throws Exception {
+    static void await(CpsStart start, boolean runHost, BooleanSupplier done) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             if (runHost) {
@@ -272,7 +274,7 @@ public class CpsPayTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static int id(String name) {
+    static int id(String name) {
         return RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
