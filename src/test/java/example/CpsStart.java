@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import standin.server.AntiAddictRoutes;
+import standin.server.CpsPayRoutes;
 import standin.server.CpsRoutes;
 import standin.server.GameServer;
 import standin.server.UpdateRoutes;
@@ -32,6 +33,7 @@ public class CpsStart {
     public GameServer server;
     public CpsRoutes accounts;
     public AntiAddictRoutes antiAddict;
+    public CpsPayRoutes payments;
 
     public CpsStart(String configPath) throws Exception {
         configJson = new String(Files.readAllBytes(Paths.get(configPath)), "UTF-8");
@@ -47,6 +49,7 @@ public class CpsStart {
         accounts = CpsRoutes.install(server);
         antiAddict = AntiAddictRoutes.install(server, accounts);
         UpdateRoutes.install(server);
+        payments = CpsPayRoutes.install(server);
         server.start();
         return server;
     }
