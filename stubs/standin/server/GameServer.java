@@ -42,6 +42,7 @@ public class GameServer {
         public final String path;
         public final String sessionId;
         public final JsonObject json;
+        public String body;
         public final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
         Request(String path, String sessionId, JsonObject json) {
@@ -58,6 +59,8 @@ public class GameServer {
     private final URI base;
     private final String publicKey;
     private final Map<Pattern, Handler> routes = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final java.util.Set<Pattern> open = ConcurrentHashMap.newKeySet();
+    private final Map<String, com.sun.net.httpserver.HttpHandler> files = new ConcurrentHashMap<>();
     private final Map<String, String> sessionKeys = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
@@ -79,9 +82,23 @@ public class GameServer {
         return this;
     }
 
+    /** A path that clients post to without a session (e.g. WalleBIManager's plain OkHttp posts). */
+    public GameServer openRoute(String pathPattern, Handler handler) {
+        route(pathPattern, handler);
+        open.add(Pattern.compile(pathPattern.replace("*", "[^/]*")));
+        return this;
+    }
+
+    /** Serves raw bytes (e.g. a download) under a path prefix, outside the JSON routes. */
+    public GameServer files(String pathPrefix, com.sun.net.httpserver.HttpHandler handler) {
+        files.put(pathPrefix, handler);
+        return this;
+    }
+
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
         server.createContext("/", this::handle);
+        files.forEach(server::createContext);
         server.start();
     }
 
@@ -101,6 +118,7 @@ public class GameServer {
             String text = new String(body, StandardCharsets.UTF_8);
             Request request = new Request(path, header(exchange, "X-SDK-SessionId"),
                     text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject());
+            request.body = text;
             for (String name : exchange.getRequestHeaders().keySet()) {
                 request.headers.put(name, exchange.getRequestHeaders().getFirst(name));
             }
@@ -113,7 +131,9 @@ public class GameServer {
                 }
             }
             boolean bootstrap = path.endsWith("/auth/bootstrap");
-            String refusal = bootstrap ? checkBootstrap(exchange, request, body) : checkSigned(exchange, request, body);
+            boolean isOpen = open.stream().anyMatch(p -> p.matcher(path).matches());
+            String refusal = bootstrap ? checkBootstrap(exchange, request, body)
+                    : isOpen ? null : checkSigned(exchange, request, body);
             if (refusal != null) {
                 status = 401;
                 answer = result(status, refusal);

@@ -1,10 +1,13 @@
 /*
  * Plays the host's part for the start examples under Robolectric: launches the activities that
  * the SDK starts (an activity-alias goes to its target), hands back the results they set, runs the
- * main looper, and calls the SDK methods that a script names.
+ * main looper (its clock moves with the real time it runs; frames come at vsync times, as on a
+ * device, not all at once), and calls the SDK methods that a script names.
  *
  * Script: one call a line, `method arg | arg | ...`; an Activity or Context parameter is filled
- * with the current activity and is not written. Blank lines and lines starting with # are skipped.
+ * with the current activity and is not written; so is a callback (interface) parameter, which gets
+ * a callback that prints and records each call (see callback). Other object parameters are written
+ * as JSON (Gson). Blank lines and lines starting with # are skipped.
  * Directives: `wait MS` runs the main looper for MS milliseconds; `tap ID` clicks the view with
  * that resource id name in the front dialog or activity; `type ID | TEXT` types into it.
  */
@@ -25,10 +28,14 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Collections;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -37,6 +44,32 @@ import java.util.List;
 public class ExampleHost {
     private final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
     private final List<Activity> finishedHandled = new ArrayList<>();
+    /** Every callback call made so far, as "Type.method [args]". */
+    public final List<String> callbacks = Collections.synchronizedList(new ArrayList<>());
+
+    /** A callback of the given interface that prints and records each call (the game's part). */
+    @SuppressWarnings("unchecked")
+    public <T> T callback(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            String call = type.getSimpleName() + "." + method.getName() + " " + Arrays.deepToString(args);
+            System.out.println("[callback] " + call);
+            callbacks.add(call);
+            Class<?> r = method.getReturnType();
+            return r == boolean.class ? Boolean.FALSE : r.isPrimitive() && r != void.class ? 0 : null;
+        });
+    }
+
+    private static boolean filled(Class<?> type) {
+        return Context.class.isAssignableFrom(type) || type.isInterface();
+    }
+
+    public ExampleHost() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     public Activity current() {
         for (int i = launched.size() - 1; i >= 0; i--) {
@@ -67,6 +100,7 @@ public class ExampleHost {
                 Thread.currentThread().interrupt();
                 return;
             }
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
         } while (System.currentTimeMillis() < deadline);
         ShadowLooper.idleMainLooper();
     }
@@ -201,7 +235,7 @@ public class ExampleHost {
             Class<?>[] types = method.getParameterTypes();
             int written = 0;
             for (Class<?> type : types) {
-                if (!Context.class.isAssignableFrom(type)) {
+                if (!filled(type)) {
                     written++;
                 }
             }
@@ -210,7 +244,8 @@ public class ExampleHost {
             }
             Object[] values = new Object[types.length];
             for (int i = 0, a = 0; i < types.length; i++) {
-                values[i] = Context.class.isAssignableFrom(types[i]) ? current() : convert(types[i], args[a++]);
+                values[i] = Context.class.isAssignableFrom(types[i]) ? current()
+                        : types[i].isInterface() ? callback(types[i]) : convert(types[i], args[a++]);
             }
             return method.invoke(target instanceof Class ? null : target, values);
         }
@@ -218,6 +253,9 @@ public class ExampleHost {
     }
 
     private static Object convert(Class<?> type, String value) {
+        if (!type.isPrimitive() && type != String.class && !Number.class.isAssignableFrom(type) && type != Boolean.class) {
+            return new com.google.gson.Gson().fromJson(value, type);
+        }
         if (type == int.class || type == Integer.class) {
             return Integer.parseInt(value.trim());
         } else if (type == long.class || type == Long.class) {
