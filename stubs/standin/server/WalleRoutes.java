@@ -84,11 +84,14 @@ public class WalleRoutes {
     }
 
     private static JsonObject login(GameServer.Request r) {
-        String number = r.json.has("type") ? str(r.json, "type")
-                : str(r.json, "appId").substring(str(r.json, "projectId").length() + 2);
+        // a channel login names its type; a guest login (AccountType.TYPE_GUEST) does not
+        String number = r.json.has("type") ? str(r.json, "type") : "1";
         String device = str(r.json, "deviceUuid");
         Account account = accounts.computeIfAbsent(number + ":" + device,
                 k -> new Account(nextUserId.incrementAndGet(), str(r.json, "loginType"), number));
+        if ("1".equals(str(r.json, "bindFlag")) && account.binds.stream().noneMatch(b -> b[1].equals(number))) {
+            account.binds.add(new String[]{str(r.json, "loginType"), number});
+        }
         return ok(loginData(r, account));
     }
 
@@ -277,6 +280,7 @@ public class WalleRoutes {
     }
 
     private static String str(JsonObject json, String name) {
-        return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : "";
+        JsonElement value = json.get(name);
+        return value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 }

@@ -2,7 +2,8 @@
  * Plays the host's part for the start examples under Robolectric: launches the activities that
  * the SDK starts (an activity-alias goes to its target), hands back the results they set, runs the
  * main looper (its clock moves with the real time it runs; frames come at vsync times, as on a
- * device, not all at once), and calls the SDK methods that a script names.
+ * device, not all at once), plays the system DownloadManager (fetches each queued request's URL
+ * into its destination file and marks it done or failed), and calls the SDK methods that a script names.
  *
  * Script: one call a line, `method arg | arg | ...`; an Activity or Context parameter is filled
  * with the current activity and is not written; so is a callback (interface) parameter, which gets
@@ -17,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -30,9 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,6 +49,8 @@ import java.util.List;
 public class ExampleHost {
     private final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
     private final List<Activity> finishedHandled = new ArrayList<>();
+    /** Intents started that name no activity of the app (browser, installer, chooser...). */
+    public final List<Intent> intents = new ArrayList<>();
     /** Every callback call made so far, as "Type.method [args]". */
     public final List<String> callbacks = Collections.synchronizedList(new ArrayList<>());
 
@@ -94,6 +101,7 @@ public class ExampleHost {
             ShadowLooper.idleMainLooper();
             followStarts();
             deliverResults();
+            completeDownloads();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -114,6 +122,7 @@ public class ExampleHost {
                 launch(cls, intent);
             } else {
                 System.out.println("[host] intent " + intent);
+                intents.add(intent);
             }
         }
     }
@@ -151,6 +160,26 @@ public class ExampleHost {
             return (Class<? extends Activity>) Class.forName(name);
         } catch (ClassNotFoundException e) {
             return null;
+        }
+    }
+
+    private void completeDownloads() {
+        DownloadManager dm = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
+        for (long id = 0; id < shadowOf(dm).getRequestCount(); id++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
+            if (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL || request.getStatus() == DownloadManager.STATUS_FAILED) {
+                continue;
+            }
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                byte[] bytes = in.readAllBytes();
+                Files.write(Paths.get(request.getDestination().getPath()), bytes);
+                request.setTotalSize(bytes.length);
+                request.setBytesSoFar(bytes.length);
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } catch (Exception e) {
+                request.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            System.out.println("[host] download " + request.getUri() + ": " + request.getStatus());
         }
     }
 

@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Plays Unity's part for the Walle start: the stand-in servers, WalleSDKApplication,
@@ -24,10 +23,7 @@ public class WalleExample {
     @Test
     public void run() throws Exception {
         WalleStart start = new WalleStart();
-        if (Boolean.getBoolean("log")) {
-            ShadowLog.stream = System.out;
-        }
-        start.server.start();
+        start.startServer();
         try {
             start.launch();
             start.host.runScript(WalleSDK.getInstance(), System.getProperty("script", "examples/walle.script"));

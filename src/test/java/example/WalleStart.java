@@ -41,6 +41,9 @@ public final class WalleStart {
     public byte[] download = "stand-in apk".getBytes();
 
     public WalleStart() throws Exception {
+        if (Boolean.getBoolean("log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         settings = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(SETTINGS)))).getAsJsonObject();
         server = new GameServer(settings.getAsJsonObject("GameConfig").get("passportUrl").getAsString(),
                 settings.get("pubKey").getAsString());
@@ -50,6 +53,21 @@ public final class WalleStart {
             exchange.getResponseBody().write(download);
             exchange.close();
         });
+    }
+
+    /** Starts the server; waits while another run on this machine holds the settings' port. */
+    public void startServer() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                server.start();
+                return;
+            } catch (java.net.BindException busy) {
+                if (i == 600) {
+                    throw busy;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     /** The config the game passes to init. */
