@@ -33,6 +33,7 @@ public class WalleRoutes {
         public final List<String[]> binds = Collections.synchronizedList(new ArrayList<>()); // {name, number}
         public volatile boolean realNamed;
         public volatile int logins;
+        public volatile int sessionChecks;
 
         Account(long userId, String loginType, String loginTypeNumber) {
             this.userId = userId;
@@ -96,8 +97,12 @@ public class WalleRoutes {
     }
 
     private static JsonObject sessionCheck(GameServer.Request r) {
-        Account account = sessions.get(str(r.json, "sessionKey"));
-        return account == null ? fail(20014, "session expired") : ok(loginData(r, account));
+        Account account = sessions.remove(str(r.json, "sessionKey"));
+        if (account == null) {
+            return fail(20014, "session expired");
+        }
+        account.sessionChecks++;
+        return ok(loginData(r, account));
     }
 
     private static JsonObject loginData(GameServer.Request r, Account account) {

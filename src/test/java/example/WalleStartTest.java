@@ -80,10 +80,30 @@ public class WalleStartTest {
     @Test
     public void initV2WaitsForTheBootstrapAndRetries() throws Exception {
         start = new WalleStart();
+        java.net.URI address = java.net.URI.create(start.settings.getAsJsonObject("GameConfig").get("passportUrl").getAsString());
+        java.net.ServerSocket down = null; // the server is down: its port takes connections and drops them
+        while (down == null) {
+            try {
+                down = new java.net.ServerSocket(address.getPort(), 50, java.net.InetAddress.getByName(address.getHost()));
+            } catch (java.net.BindException busy) {
+                Thread.sleep(100); // another run on this machine holds it
+            }
+        }
+        java.net.ServerSocket socket = down;
+        new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    socket.accept().close();
+                } catch (java.io.IOException closed) {
+                    // closed below
+                }
+            }
+        }).start();
         Activity main = start.launch();
         sdk.init(main, start.initParams());
-        start.host.run(2500); // the server is down: the bootstrap fails and is retried
+        start.host.run(2500); // the bootstrap fails and is retried
         assertNull(start.await("WalleSystemCallback.onInitSuccess", 100));
+        down.close();
         start.startServer();
         assertNotNull(start.await("WalleSystemCallback.onInitSuccess", 5000));
     }
@@ -121,6 +141,26 @@ public class WalleStartTest {
         assertNotNull(start.await("WallePassportCallback.onBindAccountFinish [0,", 5000));
         run("logout");
         assertNotNull(start.await("WallePassportCallback.onLogout", 1000));
+    }
+
+    @Test
+    public void savedSessionLogsInUntilTheServerDropsIt() throws Exception {
+        started();
+        run("login");
+        start.await("WallePassportCallback.onLoginFinish", 5000);
+        String key = CacheManager.getInstance().getUserInfo().getSessionKey();
+        WalleRoutes.Account account = WalleRoutes.sessions.get(key);
+        int checks = account.sessionChecks;
+        start.host.callbacks.clear();
+        run("login"); // the saved session: session_check, no QQ
+        assertNotNull(start.await("WallePassportCallback.onLoginFinish [0,", 5000));
+        assertEquals(checks + 1, account.sessionChecks);
+        WalleRoutes.sessions.clear(); // the server forgets it: 20014, the saved account is cleared, QQ again
+        start.host.callbacks.clear();
+        run("login");
+        assertNotNull(start.await("WallePassportCallback.onLoginFinish [0,", 5000));
+        assertEquals(checks + 1, account.sessionChecks);
+        assertNotNull(WalleRoutes.sessions.get(CacheManager.getInstance().getUserInfo().getSessionKey()));
     }
 
     @Test
