@@ -24,7 +24,7 @@ public class SdkConfigManagerTest {
         manager.reload();
         SdkConfig.GameConfig game = manager.getSdkConfig().getGameConfig();
         assertTrue(game.getPassportUrl().startsWith("http://127.0.0.1:"));
-        assertEquals("10", game.getChannelId());
+        assertEquals("10000", game.getChannelId());
         assertTrue(manager.getSdkConfig().getPubKey().length() > 0);
 
         SdkConfig zw = new SdkConfig();
