@@ -71,7 +71,6 @@ public class GameServer {
     private final String publicKey;
     private final Map<Pattern, Handler> routes = Collections.synchronizedMap(new LinkedHashMap<>());
     private final java.util.Set<Pattern> open = ConcurrentHashMap.newKeySet();
-    private final Map<String, com.sun.net.httpserver.HttpHandler> files = new ConcurrentHashMap<>();
     private final Map<String, String> sessionKeys = new ConcurrentHashMap<>();
     private final Map<String, Function<String, byte[]>> downloads = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -107,12 +106,6 @@ public class GameServer {
         return this;
     }
 
-    /** Serves raw bytes (e.g. a download) under a path prefix, outside the JSON routes. */
-    public GameServer files(String pathPrefix, com.sun.net.httpserver.HttpHandler handler) {
-        files.put(pathPrefix, handler);
-        return this;
-    }
-
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
         server.createContext("/", this::handle);
@@ -125,7 +118,6 @@ public class GameServer {
                 }
             });
         }
-        files.forEach(server::createContext);
         server.start();
     }
 

@@ -48,11 +48,7 @@ public final class WalleStart {
         server = new GameServer(settings.getAsJsonObject("GameConfig").get("passportUrl").getAsString(),
                 settings.get("pubKey").getAsString());
         WalleRoutes.install(server);
-        server.files("/download/", exchange -> {
-            exchange.sendResponseHeaders(200, download.length);
-            exchange.getResponseBody().write(download);
-            exchange.close();
-        });
+        server.download("/download/", path -> download);
     }
 
     /** Starts the server; waits while another run on this machine holds the settings' port. */
