@@ -27,6 +27,7 @@ import standin.server.UpdateRoutes;
 
 public class CpsStart {
     public static final String CONFIG = System.getProperty("config", "examples/cps-config.json");
+    public static final String PRODUCTS = "examples/cps-products.json";
 
     public final ExampleHost host = new ExampleHost();
     public final String configJson;
@@ -50,6 +51,12 @@ public class CpsStart {
         antiAddict = AntiAddictRoutes.install(server, accounts);
         UpdateRoutes.install(server);
         payments = CpsPayRoutes.install(server);
+        if (Files.exists(Paths.get(PRODUCTS))) { // the server's product table: id -> price in fen
+            JSONObject products = new JSONObject(new String(Files.readAllBytes(Paths.get(PRODUCTS)), "UTF-8"));
+            for (String id : products.keySet()) {
+                payments.prices.put(id, products.getLong(id));
+            }
+        }
         server.start();
         return server;
     }
