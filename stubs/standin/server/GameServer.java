@@ -219,15 +219,15 @@ public class GameServer {
         data.addProperty("timestamp", now);
         data.addProperty("expireAt", now + 24 * 3600);
         data.addProperty("riskScore", 0);
-        JsonObject answer = result(0, "success");
-        answer.add("data", data);
-        return answer;
+        return ok(data);
     }
 
-    /** {"code":0,"message":"success","data":data}, the shape every answer takes. */
+    /** {"code":0,"message":"success","data":data}, the shape every answer takes; no data, no field. */
     public static JsonObject ok(JsonObject data) {
         JsonObject answer = result(0, "success");
-        answer.add("data", data);
+        if (data != null) {
+            answer.add("data", data);
+        }
         return answer;
     }
 

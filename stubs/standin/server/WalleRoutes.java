@@ -64,10 +64,10 @@ public class WalleRoutes {
                 .route("/passport/*/session_check", WalleRoutes::sessionCheck)
                 .route("/passport/*/funtap/save", WalleRoutes::saveRole)
                 .route("/passport/*/channelUser/save", WalleRoutes::bindChannel)
-                .route("/passport/*/auth/init", r -> ok(null))
+                .route("/passport/*/auth/init", r -> GameServer.ok(null))
                 .route("/passport/*/guest_login_not_bind", WalleRoutes::login)
                 .route("/passport/*/auth_login", WalleRoutes::login)
-                .route("/passport/*/send_captcha", r -> ok(null))
+                .route("/passport/*/send_captcha", r -> GameServer.ok(null))
                 .route("/passport/addiction/*/adultHeartBeat", WalleRoutes::heartBeat)
                 .route("/passport/addiction/*/heartBeat", WalleRoutes::heartBeat)
                 .route("/passport/addiction/*/authenticationCheck", WalleRoutes::realName)
@@ -93,16 +93,16 @@ public class WalleRoutes {
         if ("1".equals(str(r.json, "bindFlag")) && account.binds.stream().noneMatch(b -> b[1].equals(number))) {
             account.binds.add(new String[]{str(r.json, "loginType"), number});
         }
-        return ok(loginData(r, account));
+        return GameServer.ok(loginData(r, account));
     }
 
     private static JsonObject sessionCheck(GameServer.Request r) {
         Account account = sessions.remove(str(r.json, "sessionKey"));
         if (account == null) {
-            return fail(20014, "session expired");
+            return GameServer.result(20014, "session expired");
         }
         account.sessionChecks++;
-        return ok(loginData(r, account));
+        return GameServer.ok(loginData(r, account));
     }
 
     private static JsonObject loginData(GameServer.Request r, Account account) {
@@ -141,25 +141,25 @@ public class WalleRoutes {
     private static JsonObject saveRole(GameServer.Request r) {
         Account account = sessions.get(str(r.json, "sessionKey"));
         if (account == null) {
-            return fail(20014, "session expired");
+            return GameServer.result(20014, "session expired");
         }
         JsonObject data = new JsonObject();
         data.addProperty("funtapCheckResult", account.realNamed ? 1 : 0);
         data.addProperty("characterId", str(r.json, "characterId"));
-        return ok(data);
+        return GameServer.ok(data);
     }
 
     private static JsonObject bindChannel(GameServer.Request r) {
         Account account = sessions.get(str(r.json, "sessionKey"));
         if (account == null) {
-            return fail(20014, "session expired");
+            return GameServer.result(20014, "session expired");
         }
         account.binds.add(new String[]{str(r.json, "loginType"), str(r.json, "type")});
-        return ok(null);
+        return GameServer.ok(null);
     }
 
     private static JsonObject heartBeat(GameServer.Request r) {
-        JsonObject answer = ok(null);
+        JsonObject answer = GameServer.ok(null);
         answer.addProperty("data", 0);
         return answer;
     }
@@ -168,7 +168,7 @@ public class WalleRoutes {
     private static JsonObject realName(GameServer.Request r) {
         String idNum = str(r.json, "idNum");
         if (!idNum.matches("\\d{17}[\\dXx]")) {
-            return fail(1001, "invalid id number");
+            return GameServer.result(1001, "invalid id number");
         }
         int birthYear = Integer.parseInt(idNum.substring(6, 10));
         int age = java.time.Year.now().getValue() - birthYear;
@@ -177,7 +177,7 @@ public class WalleRoutes {
                 account.realNamed = true;
             }
         }
-        JsonObject answer = ok(null);
+        JsonObject answer = GameServer.ok(null);
         answer.addProperty("data", age >= 18 ? 0 : 1);
         return answer;
     }
@@ -188,11 +188,11 @@ public class WalleRoutes {
         CRC32 crc = new CRC32();
         crc.update(r.body.replace("\\/", "/").getBytes(StandardCharsets.UTF_8));
         if (!Long.toHexString(crc.getValue()).equals(sign)) {
-            return fail(4001, "bad sign");
+            return GameServer.result(4001, "bad sign");
         }
         Account account = sessions.get(str(r.json, "sessionKey"));
         if (account == null || !String.valueOf(account.userId).equals(str(r.json, "userId"))) {
-            return fail(20014, "session expired");
+            return GameServer.result(20014, "session expired");
         }
         Order order = new Order("W" + System.nanoTime(), r.json);
         orders.put(order.orderId, order);
@@ -200,28 +200,28 @@ public class WalleRoutes {
         data.addProperty("orderId", order.orderId);
         data.addProperty("payParam", "{\"orderId\":\"" + order.orderId + "\",\"paymentType\":\""
                 + str(r.json, "paymentType") + "\",\"productId\":\"" + str(r.json, "productId") + "\"}");
-        return ok(data);
+        return GameServer.ok(data);
     }
 
     private static JsonObject checkOrder(GameServer.Request r) {
         Order order = orders.get(str(r.json, "orderId"));
         if (order == null || !str(order.request, "userId").equals(str(r.json, "userId"))) {
-            return fail(3004, "order not found");
+            return GameServer.result(3004, "order not found");
         }
-        return ok(orderData(order));
+        return GameServer.ok(orderData(order));
     }
 
     /** The client's validation with a store receipt: a receipt makes the order paid. */
     private static JsonObject callbackOrder(GameServer.Request r) {
         Order order = orders.get(str(r.json, "orderId"));
         if (order == null) {
-            return fail(3004, "order not found");
+            return GameServer.result(3004, "order not found");
         }
         if (str(r.json, "receiptData").isEmpty()) {
-            return fail(3005, "no receipt");
+            return GameServer.result(3005, "no receipt");
         }
         order.status = "paid";
-        return ok(orderData(order));
+        return GameServer.ok(orderData(order));
     }
 
     private static JsonObject userOrders(GameServer.Request r) {
@@ -231,7 +231,7 @@ public class WalleRoutes {
                 list.add(orderData(order));
             }
         }
-        JsonObject answer = ok(null);
+        JsonObject answer = GameServer.ok(null);
         answer.add("data", list);
         return answer;
     }
@@ -246,14 +246,14 @@ public class WalleRoutes {
             item.addProperty("orderCheckStatus", order == null ? 1 : "paid".equals(order.status) ? 2 : 0);
             list.add(item);
         }
-        JsonObject answer = ok(null);
+        JsonObject answer = GameServer.ok(null);
         answer.add("data", list);
         return answer;
     }
 
     private static JsonObject track(GameServer.Request r) {
         events.add(r.json);
-        return ok(null);
+        return GameServer.ok(null);
     }
 
     private static JsonObject orderData(Order order) {
@@ -269,20 +269,6 @@ public class WalleRoutes {
         return data;
     }
 
-    private static JsonObject ok(JsonObject data) {
-        JsonObject answer = fail(0, "success");
-        if (data != null) {
-            answer.add("data", data);
-        }
-        return answer;
-    }
-
-    private static JsonObject fail(int code, String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", code);
-        answer.addProperty("message", message);
-        return answer;
-    }
 
     private static String str(JsonObject json, String name) {
         JsonElement value = json.get(name);
