@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dalmevia.kds.platform.CpsSdk;
-import com.dalmevia.kds.platform.MainActivity;
 import com.dalmevia.kds.unity.CpsUnityBridge;
 import com.unity3d.player.UnityPlayer;
 
@@ -27,11 +26,7 @@ public class CpsAdsTest {
     /** The CPS start, then initAds("ToBid") and the enterGame that starts the ads. */
     @Before
     public void startAds() throws Exception {
-        MainActivity.mainActivity = null;
-        start = new CpsStart();
-        start.startServer();
-        start.launch();
-        start.initNativeSDK();
+        start = CpsStart.initialized();
         // ads start once per process, at the first enterGame: an earlier test's enterGame used it up
         ReflectionHelpers.setField(CpsSdk.getInstance(), "adsHasInitialized", false);
         bridge.initAds("ToBid");

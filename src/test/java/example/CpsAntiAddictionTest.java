@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.dalmevia.kds.antiaddict.AntiAddictionManager;
 import com.dalmevia.kds.antiaddict.ui.IDCardVerificationProcessDialog;
 import com.dalmevia.kds.core.R;
-import com.dalmevia.kds.platform.MainActivity;
 import com.dalmevia.kds.unity.CpsUnityBridge;
 import com.unity3d.player.UnityPlayer;
 
@@ -31,12 +30,7 @@ public class CpsAntiAddictionTest {
 
     @Before
     public void setUp() throws Exception {
-        MainActivity.mainActivity = null;
-        start = new CpsStart();
-        start.startServer();
-        start.launch();
-        start.initNativeSDK();
-        UnityPlayer.clearSentMessages();
+        start = CpsStart.initialized();
     }
 
     @After
@@ -46,16 +40,12 @@ public class CpsAntiAddictionTest {
     }
 
     private Dialog loginAndType(String name, String idNumber) throws Exception {
-        line("login 1");
+        start.call("login 1");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof IDCardVerificationProcessDialog && dialog.isShowing());
-        line("type idcarddialog_name | " + name);
-        line("type idcarddialog_id | " + idNumber);
+        start.call("type idcarddialog_name | " + name);
+        start.call("type idcarddialog_id | " + idNumber);
         return dialog;
-    }
-
-    private void line(String line) throws Exception {
-        start.host.runLine(CpsUnityBridge.getInstance(), line);
     }
 
     private String sent(String method) {
@@ -71,13 +61,13 @@ public class CpsAntiAddictionTest {
     public void anAdultVerifiesAndLogsInAfterARefusal() throws Exception {
         Dialog dialog = loginAndType("张三", "");
         assertFalse(dialog.findViewById(R.id.tv_renzheng).isEnabled());
-        line("type idcarddialog_id | 110105199003071230"); // the check digit does not fit
-        line("tap tv_renzheng");
+        start.call("type idcarddialog_id | 110105199003071230"); // the check digit does not fit
+        start.call("tap tv_renzheng");
         start.host.run(1600);
         assertEquals("Bad Request", ((TextView) dialog.findViewById(R.id.tv_error_msg)).getText().toString());
-        line("type idcarddialog_name | 张三");
-        line("type idcarddialog_id | 110105199003071239");
-        line("tap tv_renzheng");
+        start.call("type idcarddialog_name | 张三");
+        start.call("type idcarddialog_id | 110105199003071239");
+        start.call("tap tv_renzheng");
         start.host.run(1000);
         assertFalse(dialog.isShowing());
         String userId = CpsUnityBridge.getInstance().getCurrentUserId();
@@ -91,12 +81,12 @@ public class CpsAntiAddictionTest {
     public void aMinorConfirmsAndIsWarnedThenKickedOut() throws Exception {
         start.antiAddict.minorMinutes = 2;
         Dialog dialog = loginAndType("李四", "110105201503071235");
-        line("tap tv_renzheng");
+        start.call("tap tv_renzheng");
         assertEquals("身份认证：未成年人", ((TextView) dialog.findViewById(R.id.tv_confirm_type)).getText().toString());
-        line("tap tv_confirm");
+        start.call("tap tv_confirm");
         start.host.run(1000);
         assertFalse(dialog.isShowing());
-        line("SetHeartCallback");
+        start.call("SetHeartCallback");
         start.host.run(3500); // the heartbeat's first beat: one minute left
         assertEquals("亲爱的未成年玩家,今日游戏时间还剩1分钟", ShadowToast.getTextOfLatestToast());
         Field task = AntiAddictionManager.class.getDeclaredField("antiAddictionCheckTask");

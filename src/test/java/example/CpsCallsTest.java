@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.dalmevia.kds.antiaddict.ui.AgeRelatedDetailsDialog;
 import com.dalmevia.kds.core.R;
 import com.dalmevia.kds.core.utils.TipsActivity;
-import com.dalmevia.kds.platform.MainActivity;
 import com.dalmevia.kds.unity.CpsUnityBridge;
 import com.drataro.core.download.DownloadUtils;
 import com.unity3d.player.UnityPlayer;
@@ -50,21 +49,12 @@ public class CpsCallsTest {
 
     @Before
     public void setUp() throws Exception {
-        MainActivity.mainActivity = null;
-        start = new CpsStart();
-        start.startServer();
-        start.launch();
-        start.initNativeSDK();
-        UnityPlayer.clearSentMessages();
+        start = CpsStart.initialized();
     }
 
     @After
     public void tearDown() {
         start.stop();
-    }
-
-    private void line(String line) throws Exception {
-        start.host.runLine(CpsUnityBridge.getInstance(), line);
     }
 
     private List<String> sent() {
@@ -82,16 +72,16 @@ public class CpsCallsTest {
 
     @Test
     public void antiAddictionChecksPassAtOnceOutsideV1() throws Exception {
-        line("AntiaddictCheck");
-        line("PayCheck 6.00");
-        line("AddPayNum 6.00");
+        start.call("AntiaddictCheck");
+        start.call("PayCheck 6.00");
+        start.call("AddPayNum 6.00");
         assertEquals("[VerifyUserCallback {\"code\":0,\"message\":\"success\"}, OnPayCheckCallback {\"code\":0,\"message\":\"success\"}]",
                 sent().toString());
     }
 
     @Test
     public void ageTipsShowTheBadgeAndItsDetails() throws Exception {
-        line("ShowAgeTips 12 | 10 | 20 | 45 | 60 | 本游戏适合12岁以上的玩家");
+        start.call("ShowAgeTips 12 | 10 | 20 | 45 | 60 | 本游戏适合12岁以上的玩家");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         Context context = start.host.current();
@@ -101,15 +91,15 @@ public class CpsCallsTest {
         Dialog details = ShadowDialog.getLatestDialog();
         assertTrue(details instanceof AgeRelatedDetailsDialog && details.isShowing());
         assertEquals("本游戏适合12岁以上的玩家", ((TextView) details.findViewById(R.id.agetips_tvinfo)).getText().toString());
-        line("tap agetips_btn");
+        start.call("tap agetips_btn");
         assertFalse(details.isShowing());
-        line("HideAgeTips");
+        start.call("HideAgeTips");
         assertFalse(popup.isShowing());
     }
 
     @Test
     public void showMsgBoxShowsTheJson() throws Exception {
-        line("showMsgBox 订单 | {\"orderId\":\"o-1\",\"items\":[1,2]}");
+        start.call("showMsgBox 订单 | {\"orderId\":\"o-1\",\"items\":[1,2]}");
         Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("订单", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -146,11 +136,11 @@ public class CpsCallsTest {
     @Test
     public void customerServiceAndRefundReachTheirBridges() throws Exception {
         ShadowLog.clear();
-        line("showAIHelp entrance-1");
-        line("updateUserInfo {\"userId\":\"100001\",\"userName\":\"Hero\"}");
-        line("resetUserInfo");
-        line("startUnreadMessageCountPolling");
-        line("showRefund");
+        start.call("showAIHelp entrance-1");
+        start.call("updateUserInfo {\"userId\":\"100001\",\"userName\":\"Hero\"}");
+        start.call("resetUserInfo");
+        start.call("startUnreadMessageCountPolling");
+        start.call("showRefund");
         StringBuilder log = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WSDK#")) {
             log.append(item.msg).append('\n');
@@ -168,7 +158,7 @@ public class CpsCallsTest {
         Activity activity = start.host.current();
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         String url = new JSONObject(start.configJson).getJSONObject("Cps").getString("passportUrl") + "/download/zw-200.apk";
-        line("updateApk {\"versionCode\":\"200\",\"versionName\":\"2.0.0\",\"downloadUrl\":\"" + url + "\"}");
+        start.call("updateApk {\"versionCode\":\"200\",\"versionName\":\"2.0.0\",\"downloadUrl\":\"" + url + "\"}");
         // the system DownloadManager's part: fetch the enqueued request into its destination
         DownloadManager manager = activity.getSystemService(DownloadManager.class);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(DownloadUtils.getDownloadTaskIdSpValue(activity, 200)));
@@ -182,9 +172,9 @@ public class CpsCallsTest {
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         start.host.run(3500); // the download monitor looks after 3 s
         assertEquals("新版本已就绪可安装,请点击立即安装（若无法安装可尝试重启游戏后再次授权安装）", text("content_tv"));
-        line("tap right_btn"); // install: the package is not signed like the game, so the browser takes over
+        start.call("tap right_btn"); // install: the package is not signed like the game, so the browser takes over
         assertEquals("请选择系统浏览器完成新版本包体下载,下载完成后请自行完成新版本安装", text("content_tv"));
-        line("tap right_btn");
+        start.call("tap right_btn");
         assertTrue(sent().contains("UpdateApkCallback {\"code\":0,\"message\":\"UsingSystemBrowser\"}"));
     }
 

@@ -82,6 +82,22 @@ public class CpsStart {
         }
     }
 
+    /** A fresh start up to initNativeSDK, with Unity's received messages cleared. */
+    public static CpsStart initialized() throws Exception {
+        com.dalmevia.kds.platform.MainActivity.mainActivity = null;
+        CpsStart start = new CpsStart();
+        start.startServer();
+        start.launch();
+        start.initNativeSDK();
+        com.unity3d.player.UnityPlayer.clearSentMessages();
+        return start;
+    }
+
+    /** One script line against the bridge, as the example runs it. */
+    public Object call(String line) throws Exception {
+        return host.runLine(CpsUnityBridge.getInstance(), line);
+    }
+
     /** What the game does first: initNativeSDK with the config, on the current activity. */
     public void initNativeSDK() {
         CpsUnityBridge.getInstance().initNativeSDK(host.current(), configJson);
