@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTaskAnswer;
 import com.dalmevia.kds.core.payment.FFOrder;
+import com.dalmevia.kds.global.account.AccountRequest;
 import com.dalmevia.kds.platform.CpsSdk;
 import com.dalmevia.kds.platform.MainActivity;
 import com.dalmevia.kds.platform.pay.db.OperateDatabase;
@@ -98,6 +99,9 @@ public class CpsPayTest {
         Field paymentsStarted = CpsSdk.class.getDeclaredField("wxAndAliPaymentsHasInitialized");
         paymentsStarted.setAccessible(true);
         paymentsStarted.set(CpsSdk.getInstance(), false);
+        Field user = AccountRequest.class.getDeclaredField("currentUserInfo");
+        user.setAccessible(true);
+        user.set(null, null);
     }
 
     @After
@@ -157,8 +161,21 @@ public class CpsPayTest {
     }
 
     @Test
-    public void payWithoutAPlayerIsRefusedBeforeAnyOrder() throws Exception {
+    public void payWithoutAPlayerOrBeforeLoginIsRefusedBeforeAnyOrder() throws Exception {
         CpsUnityBridge.getInstance().enterGame("{\"roleId\":\"r1\",\"serverId\":\"s1\"}");
+        payWithBothAndExpect21001();
+
+        start.stop(); // a new process whose player closes the login dialog
+        newProcess();
+        start = CpsStart.initialized();
+        start.call("login 2");
+        start.host.run(1000);
+        start.call("tap btn_close");
+        payWithBothAndExpect21001();
+    }
+
+    private void payWithBothAndExpect21001() throws Exception {
+        UnityPlayer.clearSentMessages();
         for (String button : new String[]{"btn_pay_wechat", "btn_pay_alipay"}) {
             openPay(start);
             start.host.runLine(null, "tap " + button);
@@ -168,6 +185,27 @@ public class CpsPayTest {
             assertEquals(21001, callback.getJSONObject("result").getInt("code"));
         }
         assertTrue(start.payments.orders.isEmpty());
+    }
+
+    @Test
+    public void historyOrdersListThePaidUndeliveredOrdersForThePlayer() throws Exception {
+        PayTaskAnswer.paid(true);
+        CpsPayRoutes.Order order = payPaid("btn_pay_alipay");
+        CpsUnityBridge.getInstance().queryHistoryOrders();
+        await(start, true, () -> unity("HistoryOrdersCallback").size() == 1);
+        JSONObject history = unity("HistoryOrdersCallback").get(0);
+        assertEquals(0, history.getInt("code"));
+        assertEquals(1, history.getJSONArray("orders").length());
+        JSONObject listed = history.getJSONArray("orders").getJSONObject(0);
+        assertEquals(order.orderId, listed.getString("orderId"));
+        assertEquals("chest-7", listed.getString("payload"));
+        assertEquals(6.0, listed.getDouble("amount"), 0.001);
+
+        CpsUnityBridge.getInstance().enterGame("{\"roleId\":\"r1\",\"serverId\":\"s1\"}");
+        CpsUnityBridge.getInstance().queryHistoryOrders();
+        await(start, true, () -> unity("HistoryOrdersCallback").size() == 2);
+        assertEquals(21001, unity("HistoryOrdersCallback").get(1).getInt("code"));
+        assertFalse(unity("HistoryOrdersCallback").get(1).has("orders"));
     }
 
     @Test

@@ -118,33 +118,7 @@ public class CpsReissueOrders {
                                     String orderId = orderObject.optString("orderId");
                                     if (TextUtils.isEmpty(orderId)) continue;
                                     if (dbRecordsOrderIds.contains(orderId)) continue;
-                                    FFOrder order = new FFOrder();
-                                    order.setGameId(orderObject.optString("appId"));
-                                    order.setUserId(userId);
-                                    order.setPlayerId(playerId);
-                                    order.setOrderId(orderId);
-                                    order.setChannel(orderObject.optString("channel"));
-                                    order.setPackage_channel(orderObject.optString("packageChannel"));
-                                    order.setProductId(orderObject.optString("productId"));
-                                    order.setProductName(orderObject.optString("productName"));
-                                    order.setPayload(orderObject.optString("developerPayload"));
-                                    try {
-                                        // If paidAmount is absent or not a number, parseFloat
-                                        // throws and the currency is left unset too, because both
-                                        // setters share this try.
-                                        order.setAmount(Float.parseFloat(orderObject.optString("paidAmount")));
-                                        order.setCurrency(orderObject.optString("paidCurrency"));
-                                    } catch (Throwable e) {
-
-                                    }
-                                    // maybe null
-                                    if (orderObject.has("serverId")) {
-                                        order.setServerId(orderObject.optString("serverId"));
-                                    } else {
-                                        order.setServerId("");
-                                    }
-
-                                    order.setTransactionId(orderObject.optString("transactionId"));
+                                    FFOrder order = toOrder(orderObject, userId, playerId);
 
                                     //睡眠10s
                                     SystemClock.sleep(10000L);
@@ -168,6 +142,41 @@ public class CpsReissueOrders {
         } catch (Throwable e) {
             // do nothing
         }
+    }
+
+    /**
+     * One order of the server's list of verified but unconsumed orders, for the given user and
+     * player; CpsSdk.queryHistoryOrders reads the same list.
+     */
+    static FFOrder toOrder(JSONObject orderObject, String userId, String playerId) {
+        FFOrder order = new FFOrder();
+        order.setGameId(orderObject.optString("appId"));
+        order.setUserId(userId);
+        order.setPlayerId(playerId);
+        order.setOrderId(orderObject.optString("orderId"));
+        order.setChannel(orderObject.optString("channel"));
+        order.setPackage_channel(orderObject.optString("packageChannel"));
+        order.setProductId(orderObject.optString("productId"));
+        order.setProductName(orderObject.optString("productName"));
+        order.setPayload(orderObject.optString("developerPayload"));
+        try {
+            // If paidAmount is absent or not a number, parseFloat
+            // throws and the currency is left unset too, because both
+            // setters share this try.
+            order.setAmount(Float.parseFloat(orderObject.optString("paidAmount")));
+            order.setCurrency(orderObject.optString("paidCurrency"));
+        } catch (Throwable e) {
+
+        }
+        // maybe null
+        if (orderObject.has("serverId")) {
+            order.setServerId(orderObject.optString("serverId"));
+        } else {
+            order.setServerId("");
+        }
+
+        order.setTransactionId(orderObject.optString("transactionId"));
+        return order;
     }
 
     /**

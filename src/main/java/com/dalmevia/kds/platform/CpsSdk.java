@@ -35,6 +35,7 @@ import com.dalmevia.kds.core.bridges.StatisticsPluginBridge;
 import com.dalmevia.kds.core.bridges.TBAdsPluginBridge;
 import com.dalmevia.kds.core.bridges.WXPayPluginBridge;
 import com.dalmevia.kds.core.config.CPSChannelConfig;
+import com.dalmevia.kds.core.listener.OnHistoryOrdersListener;
 import com.dalmevia.kds.core.data.FFAppData;
 import com.dalmevia.kds.core.payment.FFOrder;
 import com.dalmevia.kds.core.payment.FFProduct;
@@ -46,12 +47,14 @@ import com.dalmevia.kds.core.utils.FFDevice;
 import com.dalmevia.kds.core.utils.FFUtils;
 import com.dalmevia.kds.core.utils.MSADeviceIdUtil;
 import com.dalmevia.kds.core.utils.NotificationUtil;
+import com.dalmevia.kds.core.utils.ThreadPoolManager;
 import com.dalmevia.kds.core.utils.VenusConfigConverter;
 import com.dalmevia.kds.global.AccountConfig;
 import com.dalmevia.kds.global.CpsConfig;
 import com.dalmevia.kds.global.account.CpsAccount;
 import com.dalmevia.kds.global.gdpr.CPSGdpr;
 import com.dalmevia.kds.global.util.PlatformSdkUtil;
+import com.dalmevia.kds.platform.pay.network.PaymentRequests;
 import com.dalmevia.kds.mbi.WalleBIManager;
 import com.drataro.commonsdk.network.NetworkRequests;
 import com.drataro.commonsdk.zwcnpros.callbacks.StatusCallback;
@@ -66,6 +69,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -579,6 +583,41 @@ public class CpsSdk extends BasePlatform {
             products.add(product);
         }
         mSDKListener.onLocalizedProducts(0, "success", products);
+    }
+
+    /**
+     * The history orders are the ones that the server holds as paid and not yet consumed for the
+     * current user and player (the list that CpsReissueOrders reads); they reach the listener on
+     * a worker thread with the server's code and message. Without a user or a player the listener
+     * gets 21001, as pay does, and a failed request gets -1; both come with no orders.
+     */
+    public void queryHistoryOrders(final OnHistoryOrdersListener listener) {
+        Logger.d(TAG, "queryHistoryOrders() called");
+        final String userId = CpsAccount.getInstance().getCurrentUserInfo().getUserId();
+        final String playerId = getPlayer().getPlayerId();
+        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(playerId)) {
+            listener.onHistoryOrders(21001, "account info or role info is null or empty", null);
+            return;
+        }
+        ThreadPoolManager.EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                List<FFOrder> orders = new ArrayList<>();
+                JSONObject reply;
+                try {
+                    reply = new JSONObject(PaymentRequests.queryAllVerifiedButNotConsumedOrders(userId, playerId));
+                    JSONArray array = reply.optJSONArray("data");
+                    for (int i = 0; array != null && i < array.length(); i++) {
+                        orders.add(CpsReissueOrders.toOrder(array.getJSONObject(i), userId, playerId));
+                    }
+                } catch (Throwable e) {
+                    Logger.e(TAG, "queryHistoryOrders() failed: " + e);
+                    listener.onHistoryOrders(-1, String.valueOf(e), null);
+                    return;
+                }
+                listener.onHistoryOrders(reply.optInt("code", -1), reply.optString("message"), orders);
+            }
+        });
     }
 
 

@@ -509,6 +509,12 @@ public class CpsUnityBridge extends UnityMessage {
         return CpsSdk.getInstance().isBound(socialType);
     }
 
+    /** The answer goes to Unity's HistoryOrdersCallback through mHistoryOrdersListener. */
+    public void queryHistoryOrders() {
+        LogUtil.d(TAG, "queryHistoryOrders() called");
+        CpsSdk.getInstance().queryHistoryOrders(mHistoryOrdersListener);
+    }
+
     @Deprecated
     public void localizedProducts(String productIds) {
         LogUtil.d(TAG, "localizedProducts(...) called with productIdsString:" + productIds);

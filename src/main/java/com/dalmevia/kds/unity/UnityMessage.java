@@ -401,8 +401,8 @@ public class UnityMessage extends ConvertTools {
     };
 
     /**
-     * This listener is not part of CpsSDKListener, so it only fires if code with access to this
-     * protected field hands it to the history-orders query.
+     * This listener is not part of CpsSDKListener; CpsUnityBridge.queryHistoryOrders hands it to
+     * the history-orders query.
      */
     protected final OnHistoryOrdersListener mHistoryOrdersListener = new OnHistoryOrdersListener() {
         @Override
