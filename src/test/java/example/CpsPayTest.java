@@ -17,7 +17,6 @@ import com.alipay.sdk.app.PayTaskAnswer;
 import com.dalmevia.kds.core.payment.FFOrder;
 import com.dalmevia.kds.global.account.AccountRequest;
 import com.dalmevia.kds.platform.CpsSdk;
-import com.dalmevia.kds.platform.MainActivity;
 import com.dalmevia.kds.platform.pay.db.OperateDatabase;
 import com.dalmevia.kds.platform.wxpay.WXPayEntryActivity;
 import com.dalmevia.kds.unity.CpsUnityBridge;
@@ -76,11 +75,8 @@ public class CpsPayTest {
     /** The start example up to a logged-in player p1 who entered the game; gem60 costs 6 yuan. */
     static CpsStart loggedIn() throws Exception {
         newProcess();
-        CpsStart start = new CpsStart();
-        start.startServer();
+        CpsStart start = CpsStart.initialized();
         start.payments.prices.put("gem60", 600L);
-        start.launch();
-        start.initNativeSDK();
         CpsUnityBridge.getInstance().login(1); // a new guest: the server asks for the ID card
         start.host.run(1000);
         for (CpsRoutes.Account account : start.accounts.accounts.values()) {
@@ -93,9 +89,11 @@ public class CpsPayTest {
         return start;
     }
 
-    /** The SDK's once-per-process state, as a new process of the game has it (tests share one JVM). */
+    /**
+     * The SDK's once-per-process state, as a new process of the game has it (tests share one JVM);
+     * CpsStart.initialized() clears the rest.
+     */
     static void newProcess() throws Exception {
-        MainActivity.mainActivity = null;
         Field paymentsStarted = CpsSdk.class.getDeclaredField("wxAndAliPaymentsHasInitialized");
         paymentsStarted.setAccessible(true);
         paymentsStarted.set(CpsSdk.getInstance(), false);
