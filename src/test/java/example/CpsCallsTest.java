@@ -11,7 +11,6 @@ import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -84,9 +83,7 @@ public class CpsCallsTest {
         start.call("ShowAgeTips 12 | 10 | 20 | 45 | 60 | 本游戏适合12岁以上的玩家");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        Context context = start.host.current();
-        assertEquals(((GradientDrawable) context.getDrawable(R.drawable.zwcn_anti_agetips_12)).getColor(),
-                ((GradientDrawable) popup.getContentView().getBackground()).getColor());
+        assertEquals(R.drawable.zwcn_anti_agetips_12, shadowOf(popup.getContentView().getBackground()).getCreatedFromResId());
         popup.getContentView().performClick();
         Dialog details = ShadowDialog.getLatestDialog();
         assertTrue(details instanceof AgeRelatedDetailsDialog && details.isShowing());
