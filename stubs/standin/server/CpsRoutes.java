@@ -157,6 +157,7 @@ public class CpsRoutes {
         JsonObject answer = GameServer.ok(data);
         answer.addProperty("payload", str(request.json, "payload"));
         answer.addProperty("msg", "ok");
+        answer.addProperty("env", "standin"); // the server's environment name, shown in the SDK's login messages
         return answer;
     }
 

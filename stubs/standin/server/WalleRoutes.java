@@ -64,12 +64,9 @@ public class WalleRoutes {
                 .route("/passport/*/session_check", WalleRoutes::sessionCheck)
                 .route("/passport/*/funtap/save", WalleRoutes::saveRole)
                 .route("/passport/*/channelUser/save", WalleRoutes::bindChannel)
-                .route("/passport/*/auth/init", r -> GameServer.ok(null))
                 .route("/passport/*/guest_login_not_bind", WalleRoutes::login)
                 .route("/passport/*/auth_login", WalleRoutes::login)
                 .route("/passport/*/send_captcha", r -> GameServer.ok(null))
-                .route("/passport/addiction/*/adultHeartBeat", WalleRoutes::heartBeat)
-                .route("/passport/addiction/*/heartBeat", WalleRoutes::heartBeat)
                 .route("/passport/addiction/*/authenticationCheck", WalleRoutes::realName)
                 .route("/payment/*/create_order/*", WalleRoutes::createOrder)
                 .route("/payment/*/check_order_status", WalleRoutes::checkOrder)
@@ -156,12 +153,6 @@ public class WalleRoutes {
         }
         account.binds.add(new String[]{str(r.json, "loginType"), str(r.json, "type")});
         return GameServer.ok(null);
-    }
-
-    private static JsonObject heartBeat(GameServer.Request r) {
-        JsonObject answer = GameServer.ok(null);
-        answer.addProperty("data", 0);
-        return answer;
     }
 
     /** data: 0 when the id number (18 digits, birth date at 6..14) is an adult's, 1 otherwise. */

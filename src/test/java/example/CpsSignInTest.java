@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dalmevia.kds.platform.LaunchActivity;
 import com.dalmevia.kds.platform.MainActivity;
@@ -14,6 +17,7 @@ import com.dalmevia.kds.unity.CpsUnityBridge;
 import com.unity3d.player.UnityPlayer;
 
 import com.dalmevia.kds.core.R;
+import com.dalmevia.kds.core.utils.ActivityUtil;
 import com.dalmevia.kds.loginauth.ui.OtherLoginDialog;
 import com.drataro.core.plugin.DefaultTrackPlugin;
 import com.drataro.core.utils.PluginManager;
@@ -114,6 +118,7 @@ public class CpsSignInTest {
         startVerified();
         JSONObject guest = login(1);
         assertEquals(guest.toString(), 0, guest.getInt("code"));
+        assertTrue(guest.toString(), guest.toString().contains("(standin) Login successful !"));
         String userId = bridge.getCurrentUserId();
         assertTrue(start.accounts.accounts.containsKey(userId));
         JSONObject session = login(0);
@@ -131,6 +136,9 @@ public class CpsSignInTest {
         }
         assertTrue(bridge.isBound(17));
         assertFalse(bridge.isBound(11));
+        // WXEntryActivity has finished: MainActivity is resumed again and is the SDK's activity
+        assertTrue(start.host.current() instanceof MainActivity);
+        assertSame(start.host.current(), ActivityUtil.getInstance().getAct());
     }
 
     @Test
@@ -167,7 +175,7 @@ public class CpsSignInTest {
         assertEquals("1001", start.accounts.activations.get(0).get("appId").getAsString());
     }
 
-    /** One-key login fails without the app's secret: the chooser opens, and its QQ button signs in. */
+    /** One-key login fails without the app's secret: the chooser opens, centred, and its QQ button signs in. */
     @Test
     public void oneKeyFailureOpensTheChooser() throws Exception {
         start.startServer();
@@ -179,6 +187,13 @@ public class CpsSignInTest {
         bridge.login(20);
         start.host.run(500);
         assertTrue(ShadowDialog.getLatestDialog() instanceof OtherLoginDialog);
+        View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView(); // laid out on a screen wider than the panel
+        decor.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 800, 600);
+        View panel = ((ViewGroup) decor.findViewById(android.R.id.content)).getChildAt(0);
+        View content = (View) panel.getParent();
+        assertEquals("centred across", content.getWidth() - panel.getRight(), panel.getLeft());
+        assertEquals("centred down", content.getHeight() - panel.getBottom(), panel.getTop());
         start.host.runLine(bridge, "tap w_view_checkbox_check");
         start.host.runLine(bridge, "tap btn_login_qq");
         assertEquals(0, new JSONObject(await("PassportCallback", 3000)).getJSONObject("result").getInt("code"));

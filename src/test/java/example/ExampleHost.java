@@ -1,6 +1,8 @@
 /*
  * Plays the host's part for the start examples under Robolectric: launches the activities that
- * the SDK starts (an activity-alias goes to its target), hands back the results they set, runs the
+ * the SDK starts (an activity-alias goes to its target) and moves each through its lifecycle as
+ * Android does (the one below a new activity is paused and stopped; a finished one is paused,
+ * its result handed back, the one below it resumed, then it is stopped and destroyed), runs the
  * main looper (its clock moves with the real time it runs; frames come at vsync times, as on a
  * device, not all at once), plays the system DownloadManager (fetches each queued request's URL
  * into its destination file and marks it done or failed), and calls the SDK methods that a script names.
@@ -45,11 +47,13 @@ import java.util.Collections;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ExampleHost {
     private final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
-    private final List<Activity> finishedHandled = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     /** Intents started that name no activity of the app (browser, installer, chooser...). */
     public final List<Intent> intents = new ArrayList<>();
     /** Every callback call made so far, as "Type.method [args]". */
@@ -90,9 +94,28 @@ public class ExampleHost {
     }
 
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<? extends Activity> below = resumed();
+        if (below != null) {
+            below.pause();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         launched.add(controller);
+        if (below != null) {
+            below.stop();
+            stopped.add(below);
+        }
         return controller.get();
+    }
+
+    /** The activity in front that is not stopped (at most one is), or null. */
+    private ActivityController<? extends Activity> resumed() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = launched.get(i);
+            if (!controller.get().isDestroyed() && !stopped.contains(controller)) {
+                return controller;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper for about millis, following activity starts and results meanwhile. */
@@ -101,7 +124,7 @@ public class ExampleHost {
         do {
             ShadowLooper.idleMainLooper();
             followStarts();
-            deliverResults();
+            finishActivities();
             completeDownloads();
             try {
                 Thread.sleep(10);
@@ -184,24 +207,45 @@ public class ExampleHost {
         }
     }
 
-    /** A finished activity's result goes back to the one that started it for a result. */
-    private void deliverResults() {
-        for (int i = launched.size() - 1; i > 0; i--) {
-            Activity activity = launched.get(i).get();
-            if (!activity.isFinishing() || finishedHandled.contains(activity)) {
+    /**
+     * A finished activity is paused; the one below it is brought back (if it was in front), its
+     * result goes back to the one that started it for a result, then it is stopped and destroyed.
+     */
+    private void finishActivities() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = launched.get(i);
+            Activity activity = controller.get();
+            if (!activity.isFinishing() || activity.isDestroyed()) {
                 continue;
             }
-            finishedHandled.add(activity);
+            ActivityController<? extends Activity> next = null;
+            boolean running = !stopped.remove(controller);
+            if (running) {
+                controller.pause();
+                for (int j = launched.size() - 1; next == null && j >= 0; j--) {
+                    Activity below = launched.get(j).get();
+                    next = j != i && !below.isFinishing() && !below.isDestroyed() ? launched.get(j) : null;
+                }
+                if (next != null && stopped.remove(next)) {
+                    next.restart();
+                }
+            }
             for (int j = i - 1; j >= 0; j--) {
-                Activity caller = launched.get(j).get();
                 try {
-                    shadowOf(caller).receiveResult(activity.getIntent(),
+                    shadowOf(launched.get(j).get()).receiveResult(activity.getIntent(),
                             shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                     break;
                 } catch (RuntimeException notStartedForResult) {
                     // this one did not start it for a result
                 }
             }
+            if (next != null) {
+                next.resume();
+            }
+            if (running) {
+                controller.stop();
+            }
+            controller.destroy();
         }
     }
 
