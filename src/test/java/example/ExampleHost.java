@@ -84,10 +84,16 @@ public class ExampleHost {
     }
 
     public Activity current() {
+        ActivityController<? extends Activity> front = front();
+        return front == null ? null : front.get();
+    }
+
+    /** The topmost activity that is neither finishing nor destroyed, or null. */
+    private ActivityController<? extends Activity> front() {
         for (int i = launched.size() - 1; i >= 0; i--) {
             Activity activity = launched.get(i).get();
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-                return activity;
+                return launched.get(i);
             }
         }
         return null;
@@ -222,10 +228,7 @@ public class ExampleHost {
             boolean running = !stopped.remove(controller);
             if (running) {
                 controller.pause();
-                for (int j = launched.size() - 1; next == null && j >= 0; j--) {
-                    Activity below = launched.get(j).get();
-                    next = j != i && !below.isFinishing() && !below.isDestroyed() ? launched.get(j) : null;
-                }
+                next = front();
                 if (next != null && stopped.remove(next)) {
                     next.restart();
                 }
