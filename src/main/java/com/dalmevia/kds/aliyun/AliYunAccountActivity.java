@@ -511,7 +511,7 @@ public class AliYunAccountActivity extends Activity {
                 if ("600001".equals(tokenRet.getCode())) {
                     LogUtil.d(TAG, "成功拉起了电话号码一键登录主界面");
                     BiReportUtil.getInstance().reportCpsPassportEvent("show_one_key_login_ui", CpsAccount.BI_SUB_EVENT_login,
-                            "aliyun", String.valueOf(20), "600000", "success", "");
+                            "aliyun", String.valueOf(20), tokenRet.getCode(), "success", "");
                     // AliYunAccountImpl.login resets this flag to false before each launch, and
                     // onTokenFailed clears it again.
                     AliPluginBridge.getInstance().showOneKeyLogin = true;
