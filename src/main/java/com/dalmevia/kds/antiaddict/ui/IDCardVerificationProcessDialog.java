@@ -289,7 +289,7 @@ public class IDCardVerificationProcessDialog extends BaseDialog {
     private int retrieveTheAgeFromIdCardNumbers(String userAge) {
         try {
             int currentYear = getTheCurrentYear();
-            String birth = userAge.substring(6, 10);
+            String birth = userAge.length() == 15 ? "19" + userAge.substring(6, 8) : userAge.substring(6, 10);
             return currentYear - Integer.parseInt(birth);
         } catch (Throwable t) {
 
@@ -298,8 +298,9 @@ public class IDCardVerificationProcessDialog extends BaseDialog {
     }
 
     /**
-     * Checks only two things: that the length is 15 or 18, and that characters 7 to 10 parse as a
-     * year from 1900 to the current year. For example, 18 characters with 1990 there return
+     * Checks only two things: that the length is 15 or 18, and that characters 7 to 10 (for 15
+     * characters, "19" plus characters 7 and 8) parse as a year from 1900 to the current year.
+     * For example, 18 characters with 1990 there return
      * "success", and 17 characters return the length message. It returns either an error message
      * or "success", which callers compare with equals. A value such as "19a0" makes parseInt
      * throw, which produces the format message.
@@ -311,7 +312,7 @@ public class IDCardVerificationProcessDialog extends BaseDialog {
             return "身份证号码位数错误!";
         }
         try {
-            String birth = id.substring(6, 10);
+            String birth = id.length() == 15 ? "19" + id.substring(6, 8) : id.substring(6, 10);
             int year = Integer.parseInt(birth);
             int currentYear = getTheCurrentYear();
             if (year < 1900 || year > currentYear) {
