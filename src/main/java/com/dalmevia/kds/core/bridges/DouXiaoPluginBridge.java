@@ -3,8 +3,8 @@
  * the bridge stays harmless when that class is missing. One lazily built instance stores the
  * loaded AccountPluginProtocol and a final usable flag. The lifecycle, initialize, login and
  * logout methods check the flag and delegate inside a try that logs and swallows any Throwable.
- * When the bridge is unusable, initialize, login and logout answer their callback at once with a
- * failure. The two convenience methods at the end wrap the callback-based login and logout,
+ * When the bridge is unusable, or the implementation throws, initialize, login and logout answer
+ * their callback with a failure. The two convenience methods at the end wrap the callback-based login and logout,
  * turning a login result into an FFSocialUser for an FFSocialAuthListener.
  */
 package com.dalmevia.kds.core.bridges;
@@ -105,6 +105,7 @@ public class DouXiaoPluginBridge extends AccountPluginProtocol {
             __PluginImplementation.initialize(activity, info, statusCallback);
         } catch (Throwable e) {
             PlainLogger.e("DouXiaoPluginBridge.initialize(...) called " + ",  throwable:" + e.getMessage());
+            statusCallback.onFinished(false);
         }
     }
 
@@ -119,6 +120,7 @@ public class DouXiaoPluginBridge extends AccountPluginProtocol {
             __PluginImplementation.loginAccount(activity, info, authResultCallback);
         } catch (Throwable e) {
             PlainLogger.e("DouXiaoPluginBridge.loginAccount(...) called " + ",  throwable:" + e.getMessage());
+            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(24));
         }
     }
 
@@ -133,6 +135,7 @@ public class DouXiaoPluginBridge extends AccountPluginProtocol {
             __PluginImplementation.logoutAccount(activity, info, authResultCallback);
         } catch (Throwable e) {
             PlainLogger.e("DouXiaoPluginBridge.logoutAccount(...) called " + ",  throwable:" + e.getMessage());
+            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(24));
         }
     }
 
