@@ -3,7 +3,7 @@
  * feature can be compiled in without its implementation. A lazily built single instance keeps that
  * implementation and a final usable flag. loginAccount and logoutAccount check the flag and answer
  * their callback with a failure when it is false; otherwise they delegate inside a try that logs
- * and swallows any Throwable. The last two methods adapt the callback-based login and logout for
+ * any Throwable and then answers with a failure. The last two methods adapt the callback-based login and logout for
  * FFSocialAuthListener callers.
  */
 package com.dalmevia.kds.core.bridges;
@@ -84,6 +84,7 @@ public class DouYinPluginBridge extends AccountPluginProtocol {
             __PluginImplementation.loginAccount(activity, info, authResultCallback);
         } catch (Throwable e) {
             PlainLogger.e("DouYinPluginBridge.loginAccount(...) called " + ",  throwable:" + e.getMessage());
+            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(23));
         }
     }
 
@@ -98,6 +99,7 @@ public class DouYinPluginBridge extends AccountPluginProtocol {
             __PluginImplementation.logoutAccount(activity, info, authResultCallback);
         } catch (Throwable e) {
             PlainLogger.e("DouYinPluginBridge.logoutAccount(...) called " + ",  throwable:" + e.getMessage());
+            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(23));
         }
     }
 
