@@ -296,8 +296,9 @@ public class FFUtils {
      */
     public static Bitmap returnBitMap(String url, int filesize) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = getHttpURLConnection(url);
+            conn = getHttpURLConnection(url);
             conn.connect();
 
             //响应码200表示响应成功
@@ -335,12 +336,15 @@ public class FFUtils {
                 is.close();
             }
 
-            //关闭http连接
-            conn.disconnect();
         } catch (Exception e) {
             // Errors only print; the method returns whatever bitmap was assigned so far, usually
             // null.
             e.printStackTrace();
+        } finally {
+            //关闭http连接
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return bitmap;
@@ -521,11 +525,11 @@ public class FFUtils {
      * {"0":"1","1":{"a":"true"}}. Text starting with neither bracket yields an empty map.
      */
     public static Map<String,Object> jsonToMap(String content) {
-        // Trimmed so charAt(0) sees the first bracket even after leading whitespace.
+        // Trimmed so startsWith sees the first bracket even after leading whitespace.
         content = content.trim();
         Map<String, Object> result = new HashMap<>();
         try {
-            if (content.charAt(0) == '[') {
+            if (content.startsWith("[")) {
                 JSONArray jsonArray = new JSONArray(content);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Object jsonKey = jsonArray.get(i);
@@ -536,7 +540,7 @@ public class FFUtils {
                         result.put(i + "", jsonArray.getString(i));
                     }
                 }
-            } else if (content.charAt(0) == '{') {
+            } else if (content.startsWith("{")) {
                 JSONObject jsonObject = new JSONObject(content);
                 Iterator<String> it = jsonObject.keys();
                 while (it.hasNext()) {
