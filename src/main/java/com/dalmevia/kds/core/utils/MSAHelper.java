@@ -52,9 +52,8 @@ public class MSAHelper implements IIdentifierListener {
      * read, which is then passed to InitCert.
      */
     private static String loadPemFromAssetFile(Context ctx, String assetName) {
-        try {
-            InputStream in = ctx.getAssets().open(assetName);
-            BufferedReader br = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = ctx.getAssets().open(assetName);
+             BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {
