@@ -285,7 +285,7 @@ public class NetUtil {
                 } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     return NetUtil.NETWORK_TYPE_3G;
                 } else {
-                    return NetUtil.NETWORK_TYPE_2G;
+                    return NetUtil.NETWORK_TYPE_UNKNOWN;
                 }
             }
         }
