@@ -65,6 +65,9 @@ public class OkHttpUtils {
                 LogUtil.d(TAG, "isSuccessful(" + url + ") => " + result);
             } else {
                 LogUtil.e(TAG, "failed(" + url + ") => " + response);
+                if (null != response && null != response.body()) {
+                    response.close();
+                }
             }
 
         } catch (Throwable e) {
@@ -103,6 +106,9 @@ public class OkHttpUtils {
                 LogUtil.d(TAG, "isSuccessful(" + url + ") => " + result);
             } else {
                 LogUtil.e(TAG, "failed(" + url + ") => " + response);
+                if (null != response && null != response.body()) {
+                    response.close();
+                }
             }
 
         } catch (Throwable e) {
