@@ -178,6 +178,10 @@ public class GDPRController {
      * showing keeps its reference.
      */
     public void releaseGDPRDialogs() {
+        if(mPolicyDialog != null && mPolicyDialog.isShowing()) {
+            mPolicyDialog.dismiss();
+            mPolicyDialog = null;
+        }
         if(mGDPRPolicyDialog != null && mGDPRPolicyDialog.isShowing()) {
             mGDPRPolicyDialog.dismiss();
             mGDPRPolicyDialog = null;
