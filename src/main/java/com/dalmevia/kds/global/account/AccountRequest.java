@@ -389,7 +389,7 @@ public class AccountRequest {
         }
 
         // 防沉迷响应变量
-        int antiAddictResponseCode = -1;
+        int antiAddictResponseCode = 0;
         String antiAddictResponseMessage = "";
 
         // 先从服务器返回的原始的响应结果序列化成JSONObject，判断是否包含防沉迷响应字段
@@ -956,7 +956,7 @@ public class AccountRequest {
             if (!TextUtils.isEmpty(result)) {
                 handleTheRawLoginResponseResult(activity, socialType, result, listener);
             } else {
-                handleRelateSocialOperateFailed(activity, socialType, 10000, "Social login request, http connect error !", mSocialUser, true, mSocialType, listener);
+                douyinAndDouxiaoCallbackHandler.sendEmptyMessage(OFFLINE_LOGIN);
             }
         });
     }
