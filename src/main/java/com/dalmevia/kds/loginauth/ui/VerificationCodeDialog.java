@@ -77,6 +77,7 @@ class VerificationCodeDialog extends Dialog implements View.OnClickListener {
      * down in whole seconds by integer division, so 59400 ms shows as 59.
      */
     private final long futureTime = 60000;
+    private VerificationCodeCountDownTimer verificationCodeCountDownTimer;
 
     /**
      * Replaced on every getCodeExecute call; mHandler invokes whatever listener is stored when a
@@ -151,7 +152,7 @@ class VerificationCodeDialog extends Dialog implements View.OnClickListener {
 
         // The countdown starts before the request, so the resend button is locked immediately
         // instead of after the network round trip.
-        VerificationCodeCountDownTimer verificationCodeCountDownTimer = new VerificationCodeCountDownTimer(futureTime, 1000);
+        verificationCodeCountDownTimer = new VerificationCodeCountDownTimer(futureTime, 1000);
         verificationCodeCountDownTimer.start();
 
         getCode(mActivity, mPhoneNumber);
@@ -165,6 +166,7 @@ class VerificationCodeDialog extends Dialog implements View.OnClickListener {
         // Closing finishes the hosting activity too, ending the whole login flow without sending
         // anything to Unity.
         if (view == btn_close) {
+            verificationCodeCountDownTimer.cancel();
             dismiss();
             mActivity.finish();
         }
@@ -179,6 +181,7 @@ class VerificationCodeDialog extends Dialog implements View.OnClickListener {
             if (mLastDialog != null){
                 mLastDialog.show();
             }
+            verificationCodeCountDownTimer.cancel();
             dismiss();
         }
 
@@ -189,7 +192,7 @@ class VerificationCodeDialog extends Dialog implements View.OnClickListener {
             BiReportUtil.getInstance().reportCpsPassportEvent("request_the_sms_code_again",
                     CpsAccount.BI_SUB_EVENT_login,"phoneLogin", String.valueOf(101),
                     "", "", "");
-            VerificationCodeCountDownTimer verificationCodeCountDownTimer = new VerificationCodeCountDownTimer(futureTime, 1000);
+            verificationCodeCountDownTimer = new VerificationCodeCountDownTimer(futureTime, 1000);
             verificationCodeCountDownTimer.start();
 
             getCode(mActivity, mPhoneNumber);
