@@ -117,7 +117,7 @@ public class WalleCheckBoxView extends RelativeLayout implements ViewTreeObserve
         // compute the same offset instead of adding to it.
         int offset = textView.getTop() + textView.getPaddingTop() + lineCenterY - (checkBox.getTop() + checkboxCenterY);
 
-        if (offset != 0) {
+        if (offset != checkBox.getTranslationY()) {
             // Translation changes only where the box is drawn and does not request a new layout,
             // so this call does not trigger onLayout again.
             checkBox.setTranslationY(offset);
