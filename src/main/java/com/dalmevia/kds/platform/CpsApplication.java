@@ -32,6 +32,7 @@ public class CpsApplication extends Application {
         // Set here as well as in onCreate so the reference is already available during
         // attachBaseContext, before onCreate runs.
         CpsSdk.mApplication = this;
+        _INSTANCE = this;
     }
 
     @Override
