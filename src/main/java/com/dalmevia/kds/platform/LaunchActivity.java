@@ -27,7 +27,11 @@ public class LaunchActivity extends Activity {
                 LogUtil.d(LOG_TAG, "hasAgreed: " + agree);
                 UnityPlayer.UnitySendMessage("CPSSDKCallback","GdprCallback", String.valueOf(agree));
                 // MainActivity.mainActivity is set in MainActivity.onCreate, so a non-null value
-                // means the game activity already exists and is not started again.
+                // that is not finishing means the game activity already exists and is not started again.
+                if(MainActivity.mainActivity != null && MainActivity.mainActivity.isFinishing())
+                {
+                    MainActivity.mainActivity = null;
+                }
                 if(agree && MainActivity.mainActivity == null)
                 {
                     Intent intent =new Intent(LaunchActivity.this, MainActivity.class);
