@@ -64,6 +64,7 @@ public class AliPayHelper {
             if (null != createOrderListener) {
                 createOrderListener.onCreateOrder(52005, "Create order request data Exception !", null);
             }
+            return;
         }
 
         // The HTTP call is synchronous, so it runs on the shared executor, and the captured json
@@ -141,7 +142,7 @@ public class AliPayHelper {
                         ret_code = String.valueOf(code);
                         // ret_code and msg are static and shared by every call, and the report
                         // after the try reads them.
-                        msg = json.optString("msg");
+                        msg = responseJson.optString("msg");
                     } catch (Throwable t) {
                         // On a parse failure the exception text becomes the reported message, and
                         // ret_code keeps whatever value it already had, which is null after a
