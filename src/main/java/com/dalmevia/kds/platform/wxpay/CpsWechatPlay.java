@@ -458,7 +458,9 @@ public class CpsWechatPlay {
 
                         verifyOrder(currentOrder, false, 3);
 
-                        currentlyVerifyingOrder = null;
+                        if (currentlyVerifyingOrder == currentOrder) {
+                            currentlyVerifyingOrder = null;
+                        }
                     }
                 });
                 break;
