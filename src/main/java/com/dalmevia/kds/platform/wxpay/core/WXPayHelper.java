@@ -98,6 +98,7 @@ public class WXPayHelper {
             if(listener != null){
                 listener.onCreateOrder(52005, "invalid request data", null);
             }
+            return;
         }
 
         // The anonymous Runnable can only capture a final variable, so the body is copied into
@@ -170,10 +171,9 @@ public class WXPayHelper {
                         }
 
                         // The local msg declared above shadows the static field here, so the field
-                        // is reached as WXPayHelper.msg and takes the msg entry of the request
-                        // body.
+                        // is reached as WXPayHelper.msg and takes the server's reply message.
                         ret_code = String.valueOf(code);
-                        WXPayHelper.msg = final_retdata.optString("msg");
+                        WXPayHelper.msg = msg;
 
                     } catch (Throwable t) {
                         // The local msg is out of scope in this catch, so this assigns the static
