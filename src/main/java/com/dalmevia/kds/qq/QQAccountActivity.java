@@ -134,10 +134,11 @@ public class QQAccountActivity extends Activity {
         @Override
         public void onComplete(Object response) {
             LogUtil.d(TAG, "BaseUiListener.onComplete(...) called");
-            // A null, empty or non-JSONObject response finishes the activity without calling
-            // QQAccountImpl, so the login caller gets no result in that case.
+            // A null, empty or non-JSONObject response is reported to QQAccountImpl as a failure
+            // and then finishes the activity.
             if (response == null) {
                 LogUtil.e(TAG, "登录响应数据为null");
+                QQAccountImpl.getInstance().onLoginFinished(-1, "登录响应数据为null", new AuthorizedAccountInfo(17));
                 mActivity.finish();
                 return;
             }
@@ -145,11 +146,13 @@ public class QQAccountActivity extends Activity {
                 JSONObject jsonResponse = (JSONObject) response;
                 if (jsonResponse.length() == 0) {
                     LogUtil.e(TAG, "登录响应数据为空");
+                    QQAccountImpl.getInstance().onLoginFinished(-1, "登录响应数据为空", new AuthorizedAccountInfo(17));
                     mActivity.finish();
                     return;
                 }
             } catch (Throwable t) {
                 LogUtil.e(TAG, "登录响应数据格式异常:" + t);
+                QQAccountImpl.getInstance().onLoginFinished(-1, "登录响应数据格式异常:" + t, new AuthorizedAccountInfo(17));
                 mActivity.finish();
                 return;
             }
@@ -174,11 +177,12 @@ public class QQAccountActivity extends Activity {
         }
 
         /**
-         * A cancel only finishes the activity, and QQAccountImpl is not told.
+         * A cancel is reported to QQAccountImpl as a failure and finishes the activity.
          */
         @Override
         public void onCancel() {
             LogUtil.w(TAG, "BaseUiListener.onCancel() called");
+            QQAccountImpl.getInstance().onLoginFinished(-1, "cancel", new AuthorizedAccountInfo(17));
             mActivity.finish();
         }
     }
