@@ -484,7 +484,7 @@ public class CpsUnityBridge extends UnityMessage {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             // The receiver, subject and body are joined into a single mailto URI, which
             // ACTION_SENDTO hands to a mail app.
-            intent.setData(Uri.parse("mailto:" + receiver + "?subject=" + subject + "&body=" + text));
+            intent.setData(Uri.parse("mailto:" + receiver + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(text)));
             // A chooser lets the user pick the mail client. Nothing happens when there is no
             // current activity.
             ActivityUtil.getInstance().getAct().startActivity(Intent.createChooser(intent, "Choose Email Client"));
