@@ -20,11 +20,12 @@ public class WalleSDKLaunchActivity extends Activity {
             @Override
             public void onFinished(boolean agreed) {
                 // On refusal nothing happens and this activity stays open. On agreement, the main
-                // activity starts only if WalleSDKMainActivity.mainActivity is still null;
+                // activity starts only if WalleSDKMainActivity.mainActivity is null or finishing;
                 // otherwise this activity also stays open.
                 if (agreed) {
                     Logger.i("已同意隐私");
-                    if (WalleSDKMainActivity.mainActivity == null) {
+                    if (WalleSDKMainActivity.mainActivity == null
+                            || WalleSDKMainActivity.mainActivity.isFinishing()) {
                         Intent launchIntent = new Intent(WalleSDKLaunchActivity.this,
                                 WalleSDKMainActivity.class);
                         startActivity(launchIntent);
