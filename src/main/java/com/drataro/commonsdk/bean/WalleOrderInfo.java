@@ -8,9 +8,14 @@
  */
 package com.drataro.commonsdk.bean;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WalleOrderInfo implements Serializable {
@@ -28,7 +33,7 @@ public class WalleOrderInfo implements Serializable {
     private float amount = 0.0f;//价格
     private String currency = "CNY";//货币币种
     private String transactionId = "";
-    private JSONObject receipt;//收据
+    private transient JSONObject receipt;//收据
     private String channel = "";//渠道号
     private String package_channel = "";//包渠道号
     private String gameId = "";//游戏ID
@@ -161,6 +166,21 @@ public class WalleOrderInfo implements Serializable {
 
     public void setReceipt(JSONObject receipt) {
         this.receipt = receipt;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(receipt == null ? null : receipt.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String receiptJson = (String) in.readObject();
+        try {
+            receipt = receiptJson == null ? null : new JSONObject(receiptJson);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     public String getChannel() {
