@@ -1,8 +1,8 @@
 /*
  * Holds a logged-in user's session state: app, device and user ids, the session key and its
  * timeout, first-login data, game and login types, server connection parameters in the nested
- * WalleGameParams, and a list of WalleUserData. deepCopy gives new scalar fields and a new
- * WalleGameParams but shares the same bindDataList. WalleGameParams can also render itself as a
+ * WalleGameParams, and a list of WalleUserData. deepCopy gives new scalar fields, a new
+ * WalleGameParams and a new bindDataList with the same elements. WalleGameParams can also render itself as a
  * JSONObject through toJSON. Only the nested class implements Serializable; the outer class does
  * not.
  */
@@ -148,10 +148,9 @@ public class WalleUserInfo {
         info.firstLoginTime = this.firstLoginTime;
         info.gameType = this.gameType;
         info.loginType = this.loginType;
-        // The list reference is shared, not copied, so adding to or removing from one instance's
-        // list shows in the other. Replacing the list with setBindDataList on one instance does
-        // not affect the other.
-        info.bindDataList = this.bindDataList;
+        // The list is copied into a new list holding the same elements, so adding to or removing
+        // from one instance's list does not show in the other. A null list stays null.
+        info.bindDataList = this.bindDataList == null ? null : new ArrayList<WalleUserData>(this.bindDataList);
         if (this.gameParams != null) {
             info.gameParams = this.gameParams.deepCopy();
         }
