@@ -339,6 +339,8 @@ public class WalleBIManager extends UnityMessage{
                             // one, sends the envelope to the database for later retry.
                             if (getResultState(result)) {
                                 LogUtils.d(TAG, eventName+"事件日志上报成功");
+                            } else if (mDbAdapter == null) {
+                                LogUtils.e(TAG, "Save data to database failed.");
                             } else {
                                 synchronized (mDbAdapter) {
                                     // The key is game id and channel id concatenated, e.g. "100"
