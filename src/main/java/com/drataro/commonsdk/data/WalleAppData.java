@@ -147,19 +147,21 @@ public class WalleAppData {
     public void init(Context context) {
         try {
             StringBuilder builder = new StringBuilder();
-            InputStream inputStream = context.getAssets().open("SDKConfig_Android.json");
-            BufferedReader input = new BufferedReader(new InputStreamReader(inputStream));
-            String readLine;
-            // Lines are joined without separators, which keeps JSON text valid but would merge any
-            // line-based content.
-            while ((readLine = input.readLine()) != null) {
-                builder.append(readLine);
+            try (InputStream inputStream = context.getAssets().open("SDKConfig_Android.json");
+                 BufferedReader input = new BufferedReader(new InputStreamReader(inputStream))) {
+                String readLine;
+                // Lines are joined without separators, which keeps JSON text valid but would merge any
+                // line-based content.
+                while ((readLine = input.readLine()) != null) {
+                    builder.append(readLine);
+                }
             }
             configContent = builder.toString();
             LogUtils.i("configContent===" + configContent);
             // 解析数据
             parseJson(configContent);
         } catch (Throwable ignore) {
+            Log.e(TAG, "init: failed to read SDKConfig_Android.json", ignore);
         }
         // Runs even when reading or parsing failed, so logging follows either the parsed debug
         // flag or the default of true.
