@@ -171,6 +171,9 @@ public class OkHttpUtils {
                 LogUtils.d(TAG, "isSuccessful url=" + url + ",result = " + result + ",response.code() = " + response.code());
             } else {
                 LogUtils.d(TAG, "! isSuccessful");
+                if (response.body() != null) {
+                    response.body().close();
+                }
             }
             http_status = String.valueOf(response.code());
             cost = String.valueOf(System.currentTimeMillis() - startTime);
@@ -225,6 +228,9 @@ public class OkHttpUtils {
                 LogUtils.d(TAG, "isSuccessful url=" + url + ",result = " + result + ",response.code() = " + response.code());
             } else {
                 LogUtils.d(TAG, "! isSuccessful");
+                if (response.body() != null) {
+                    response.body().close();
+                }
             }
             http_status = String.valueOf(response.code());
             cost = String.valueOf(System.currentTimeMillis() - startTime);
