@@ -10,6 +10,7 @@
 package com.drataro.core.account;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.drataro.commonsdk.bean.WalleUserData;
 import com.drataro.commonsdk.bean.WalleUserInfo;
@@ -282,8 +283,8 @@ public class AccountServiceImpl implements IAccountService {
             jsonObject.put("os", DeviceUtils.getOsName());
             jsonObject.put("packageName", AppUtils.getApp().getPackageName());
             jsonObject.put("appVersion", DeviceUtils.getVersionName(AppUtils.getApp()));
-            jsonObject.put("sdkVersion", DeviceUtils.getVersionName(AppUtils.getApp()));
-            jsonObject.put("channel", gameConfig.getChannelId());
+            jsonObject.put("sdkVersion", gameConfig.getSdkVersion());
+            jsonObject.put("channel", gameConfig.getChannel());
             jsonObject.put("subChannel", gameConfig.getSubChannel());
             jsonObject.put("bindFlag", 0);
             jsonObject.put("sessionKey", userInfo.getSessionKey());
@@ -425,7 +426,7 @@ public class AccountServiceImpl implements IAccountService {
                     // together with the data object of the reply. A reply without a data object
                     // raises JSONException and is reported as -1 with an empty object.
                     callback.callback(baseResult.getCode(), baseResult.getMessage(), jsonObject.getJSONObject("data"));
-                } catch (JSONException e) {
+                } catch (JSONException | JsonParseException e) {
                     callback.callback(-1, "saveRoleInfo result parse error: " + e, new JSONObject());
                 }
             }
