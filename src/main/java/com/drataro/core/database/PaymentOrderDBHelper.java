@@ -44,10 +44,11 @@ public class PaymentOrderDBHelper extends SQLiteOpenHelper {
                 PaymentOrderConstants.STATE + " INTEGER DEFAULT 0, " +//订单状态
                 PaymentOrderConstants.TIMESTAMP + " INTEGER DEFAULT 0);";//订单创建时间戳
 
-            // Any failure here is swallowed, so the helper still hands out the database, and later
-            // reads and writes then fail inside the manager's own catch blocks.
+            // Any failure here is rethrown, so the helper does not record the schema version and
+            // table creation is tried again the next time the database is opened.
             db.execSQL(ORDER_CREATED_SCHEMA);
-        } catch (Throwable ignore) {
+        } catch (Throwable e) {
+            throw e;
         }
     }
 
