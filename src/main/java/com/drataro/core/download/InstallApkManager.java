@@ -264,6 +264,10 @@ public class InstallApkManager {
                 if (hasAlreadyGotTheGrantedPermission) {
                     return;
                 }
+                if (activityContext.isFinishing() || activityContext.isDestroyed()) {
+                    cancelMonitorPermissionGrantedTimer();
+                    return;
+                }
                 if (activityContext.getPackageManager().canRequestPackageInstalls()) {
                     PlainLogger.d(tag + "monitor => has granted the installing permission");
                     hasAlreadyGotTheGrantedPermission = true;
@@ -343,6 +347,7 @@ public class InstallApkManager {
         try {
             UpdateApkManager.onUpdateEventReported("request-the-system-to-install-the-apk");
             cancelAllDialogs();
+            cancelMonitorPermissionGrantedTimer();
             if (!activityContext.getPackageManager().canRequestPackageInstalls()) {
                 PlainLogger.w(tag + "failed to request the system to install the apk" + "#" + "No Permission Granted For Installing The Target Apk File");
                 throw new RuntimeException("No Permission Granted For Installing The Target Apk File");
