@@ -329,8 +329,9 @@ public class UpdateApkManager {
         };
 
         final int MonitoringFrequencyIntervalMs = forceUpdateMode ? 3000 : 6000;
-        s_monitorTheDownloadProcessTimer = new Timer();
-        s_monitorTheDownloadProcessTimer.schedule(new TimerTask() {
+        final Timer monitorTimer = new Timer();
+        s_monitorTheDownloadProcessTimer = monitorTimer;
+        monitorTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 DownLoadInfo downLoadInfo = DownloadApkManager.search(activityContext, currentDownloadTaskId);
@@ -342,10 +343,16 @@ public class UpdateApkManager {
                 bundle.putLong(BYTES_IN_TOTAL, downLoadInfo.getBytesTotal());
                 message.setData(bundle);
                 downloadProgressHandler.sendMessage(message);
-                if (DownloadManager.STATUS_SUCCESSFUL == status || DownloadManager.STATUS_FAILED == status) {
+                if (DownloadManager.STATUS_SUCCESSFUL == status || DownloadManager.STATUS_FAILED == status
+                        || -1 == status || Integer.MIN_VALUE == status) {
                     // 结束监听
                     PlainLogger.d(tag + "now, cancel the current ongoing timer");
-                    cancelTheTimer();
+                    synchronized (UpdateApkManager.class) {
+                        monitorTimer.cancel();
+                        if (s_monitorTheDownloadProcessTimer == monitorTimer) {
+                            s_monitorTheDownloadProcessTimer = null;
+                        }
+                    }
                 }
             }
         }, 3000, MonitoringFrequencyIntervalMs);
