@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * 接口地址等
  */
 public class ApiConfig {
-    private static ApiConfig instance;
+    private static volatile ApiConfig instance;
     private String BASE_PASSPORT_URL = "";
     private String BASE_PAYMENT_URL = "";
     private String BASE_TRACK_URL = "";
