@@ -199,9 +199,8 @@ public class OrderPollingManager {
         for (String orderID : allOrders) {
             // IDs are marked before any request is sent, so a round that overlaps this one skips
             // them until their reply clears the mark.
-            if (!processingSet.contains(orderID)) {
+            if (processingSet.add(orderID)) {
                 realQuery.add(orderID);
-                processingSet.add(orderID);
             }
         }
 
@@ -300,8 +299,8 @@ public class OrderPollingManager {
      * 向服务器查询一批订单的状态并处理结果
      */
     private void checkOrder(Set<String> currentOrders) {
-        // Sends one batch to the orders endpoint and applies each returned status. On a reply with
-        // code 0, on request failure, or when building the request throws, the batch is removed
+        // Sends one batch to the orders endpoint and applies each returned status. On any reply,
+        // on request failure, or when building the request throws, the batch is removed
         // from processingSet.
         Logger.i("轮询订单请求： " + currentOrders.toString());
 
@@ -320,7 +319,7 @@ public class OrderPollingManager {
                         ServerOrderPollingResponse serverOrderPollingResponse = gson.fromJson(data, ServerOrderPollingResponse.class);
                         int code = serverOrderPollingResponse.getCode();
 
-                        // Only code 0 frees the batch and applies statuses; IDs the server leaves
+                        // Only code 0 applies statuses; IDs the server leaves
                         // out of data stay queued and are queried again next round.
                         if (code == 0){
                             // 移除所有「正在处理中」的订单
@@ -389,12 +388,14 @@ public class OrderPollingManager {
                                 }
                             }
                         }else {
+                            processingSet.removeAll(currentOrders);
                             Logger.e("轮询订单请求失败: " + code + ", " + serverOrderPollingResponse.getMessage());
                         }
 
                     }catch (Exception e){
                         // Statuses applied before the exception stay applied; the rest of the list
                         // is skipped.
+                        processingSet.removeAll(currentOrders);
                         Logger.e("轮询订单结果解析异常：" + e);
                     }
 
