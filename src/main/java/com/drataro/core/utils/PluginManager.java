@@ -715,7 +715,7 @@ public class PluginManager implements
                 if (!status) {
                     isSuccess.set(false);
                 }
-                if (finished.incrementAndGet() == total) {
+                if (finished.incrementAndGet() == total && callback != null) {
                     callback.onFinished(isSuccess.get());
                 }
             }
