@@ -74,11 +74,9 @@ public class LoadingManager {
                     return;
                 }
 
-                if (null == mWindowManager) {
-                    // Cached from the first activity that shows the overlay and kept for all later
-                    // calls.
-                    mWindowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-                }
+                // Taken from the activity being shown on each time, so the overlay uses that
+                // activity's window.
+                mWindowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 
                 if (null == mLoadingView) {
                     mLoadingView = new WalleLoadingView(activity.getApplicationContext());
@@ -106,6 +104,7 @@ public class LoadingManager {
             } catch (Throwable t) {
                 // Any failure, including from addView, removes the view if it is attached and
                 // leaves isShowing false, so the next show starts fresh.
+                Logger.e("loading显示异常:" + t.getMessage());
                 cleanup();   //清理资源
             }
         }
