@@ -2,7 +2,7 @@
  * Lets ClickableSpans in a TextView react to taps, tinting the tapped span while the finger is
  * down and firing its onClick on release. ACTION_DOWN finds the span under the touch and records
  * it in mClickLinks, which ACTION_UP then reads, so the two must arrive in that order. Any other
- * action except a move only clears the tint. isPassToTv tells outside code whether the last down
+ * action except a move clears the tint and the selection. isPassToTv tells outside code whether the last down
  * missed every link.
  */
 package com.drataro.core.view;
@@ -99,6 +99,7 @@ public class WalleMovementMethod extends BaseMovementMethod {
         } else if (action != MotionEvent.ACTION_MOVE) {
             /**删除点击区域背景色**/
             if (mBgSpan != null) buffer.removeSpan(mBgSpan);
+            Selection.removeSelection(buffer);
             /**恢复背景色**/
             widget.setBackgroundResource(R.color.wal_color_transparent);
         }
