@@ -54,6 +54,7 @@ public class QQLoginActivity extends Activity {
                 if (response.length() == 0){
                     Logger.e("登录响应数据为空");
                     QQLoginPlugin.getInstance().getLoginResultCallback().callback(-1, "响应数据为空", QQLoginPlugin.getInstance().getLoginRequest());
+                    QQLoginActivity.this.finish();
                     return;
                 } else {
                     Logger.i("qq登录成功:" + response);
@@ -125,8 +126,11 @@ public class QQLoginActivity extends Activity {
             Logger.e("警告：sdk集成了qq登录，但是未配置参数");
         }
         if (null == mTencent) {
-            QQLoginPlugin.getInstance().getLoginResultCallback().callback(-1, "appId参数配置不正确", QQLoginPlugin.getInstance().getLoginRequest());
+            if (!TextUtils.isEmpty(appId)) {
+                QQLoginPlugin.getInstance().getLoginResultCallback().callback(-1, "appId参数配置不正确", QQLoginPlugin.getInstance().getLoginRequest());
+            }
             Logger.e("警告：sdk集成了qq登录，但是未配置参数");
+            finish();
         } else {
             // 先登出，会话无效时再发起登录
             mTencent.logout(this);
