@@ -197,15 +197,14 @@ public class PluginManager {
     public void addLifecycleListener(PluginLifecycleListener listener) {
         lifecycleListeners.add(listener);
 
-        // With plugins already loaded, each one is replayed as STATE_INSTALL_SUCCESS. Because
-        // dispatchState notifies every registered listener, earlier listeners receive these events
-        // again too.
+        // With plugins already loaded, each one is replayed as an install success to the new
+        // listener only, so earlier listeners do not receive these events again.
         if (plugins.isEmpty()) {
             return;
         }
         // 返回当前状态
         for (IPlugin plugin : plugins.values()) {
-            dispatchState(plugin, STATE_INSTALL_SUCCESS);
+            listener.onInstallSuccess(plugin.getName());
         }
     }
 
@@ -301,6 +300,7 @@ public class PluginManager {
             return true;
         } else if (info.type == 1) {
             try {
+                file.setReadOnly(); // 设成只读
                 PluginClassLoader classLoader = createPluginClassLoader(file, context.getClassLoader());
                 com.velrilio.sdk.release.DexPlugin fridaPlugin = new com.velrilio.sdk.release.DexPlugin(
                         info.name, info.version, info.hash, file.getAbsolutePath(), classLoader);
@@ -358,7 +358,7 @@ public class PluginManager {
                     File soFile = new File(nativeDir, soFileName);
 
                     // 提取到指定目录
-                    if (!soFile.exists()) {
+                    if (!soFile.exists() || soFile.length() != entry.getSize()) {
                         nativeDir.mkdirs();
 
                         try (InputStream is = zipFile.getInputStream(entry);
