@@ -5,7 +5,8 @@
  * account per number. An SMS code is "sent" by printing it and keeping it for the number; a login
  * with another code is refused. A session login needs the session key of the user's last login,
  * otherwise it answers 20014. The anti-addiction answer of a login follows the ID number that the
- * user verified (none: 6, asks for the ID card; adult: 0; minor: 1, starts the heartbeat). Launch
+ * user verified (none: 6, asks for the ID card; adult: 0; minor: 1, starts the heartbeat), and is
+ * left out while sendsAntiAddiction is off. Launch
  * events (event and appId required) are kept in the order received.
  */
 package standin.server;
@@ -47,6 +48,8 @@ public class CpsRoutes {
     public final List<JsonObject> activations = new CopyOnWriteArrayList<>();
     /** The ID number that unverified accounts carry from their next login on (a test's adult); null: none. */
     public volatile String verifiedIdNumber;
+    /** Whether login answers carry the anti-addiction block; a server without anti-addiction sends none. */
+    public volatile boolean sendsAntiAddiction = true;
     private final AtomicLong nextUserId = new AtomicLong(100001);
 
     public static CpsRoutes install(GameServer server) {
@@ -153,7 +156,9 @@ public class CpsRoutes {
         int age = age(account.idNumber);
         anti.addProperty("data", age < 0 ? 6 : age >= 18 ? 0 : 1);
         anti.addProperty("msg", age < 0 ? "real-name verification required" : "ok");
-        data.add("antiAddictResponse", anti);
+        if (sendsAntiAddiction) {
+            data.add("antiAddictResponse", anti);
+        }
         JsonObject answer = GameServer.ok(data);
         answer.addProperty("payload", str(request.json, "payload"));
         answer.addProperty("msg", "ok");

@@ -66,6 +66,11 @@ public class CpsAntiAddictionTest {
         start.host.run(1600);
         assertEquals("Bad Request", ((TextView) dialog.findViewById(R.id.tv_error_msg)).getText().toString());
         start.call("type idcarddialog_name | 张三");
+        start.call("type idcarddialog_id | 110105850307123"); // 15 characters, born 1985: sent to the server too
+        start.call("tap tv_renzheng");
+        start.host.run(1600);
+        assertEquals("Bad Request", ((TextView) dialog.findViewById(R.id.tv_error_msg)).getText().toString());
+        start.call("type idcarddialog_name | 张三");
         start.call("type idcarddialog_id | 110105199003071239");
         start.call("tap tv_renzheng");
         start.host.run(1000);

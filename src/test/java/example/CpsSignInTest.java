@@ -121,6 +121,7 @@ public class CpsSignInTest {
         assertTrue(guest.toString(), guest.toString().contains("(standin) Login successful !"));
         String userId = bridge.getCurrentUserId();
         assertTrue(start.accounts.accounts.containsKey(userId));
+        start.accounts.sendsAntiAddiction = false; // an answer without the anti-addiction block logs in as usual
         JSONObject session = login(0);
         assertEquals(session.toString(), 0, session.getInt("code"));
         assertEquals(userId, bridge.getCurrentUserId());
