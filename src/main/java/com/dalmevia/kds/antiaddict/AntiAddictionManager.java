@@ -495,9 +495,9 @@ public class AntiAddictionManager {
             LogUtil.d(TAG, "HideAgeTips() called");
             // A passed activity wins, otherwise the current one from ActivityUtil; with neither,
             // nothing happens and isNeedShowAgeTips keeps its value.
-            Activity heavenlyActivity = currentAct != null ? currentAct : ActivityUtil.getInstance().getAct();
-            if (heavenlyActivity != null) {
-                heavenlyActivity.runOnUiThread(new Runnable() {
+            Activity targetActivity = currentAct != null ? currentAct : ActivityUtil.getInstance().getAct();
+            if (targetActivity != null) {
+                targetActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -521,12 +521,12 @@ public class AntiAddictionManager {
                             final int ageHeight, final String info) {
         LogUtil.d(TAG, "ShowAgeTips(...) called");
         // Same activity choice as HideAgeTips; the popup work then runs on the UI thread.
-        final Activity heavenlyActivity = currentAct != null ? currentAct : ActivityUtil.getInstance().getAct();
-        heavenlyActivity.runOnUiThread(new Runnable() {
+        final Activity targetActivity = currentAct != null ? currentAct : ActivityUtil.getInstance().getAct();
+        targetActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    showingAgeTips(heavenlyActivity, age, x, y, ageWidth, ageHeight, info);
+                    showingAgeTips(targetActivity, age, x, y, ageWidth, ageHeight, info);
 
                 } catch (Throwable t) {
                 }
