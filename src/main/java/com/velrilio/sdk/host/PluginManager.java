@@ -302,11 +302,11 @@ public class PluginManager {
             try {
                 file.setReadOnly(); // 设成只读
                 PluginClassLoader classLoader = createPluginClassLoader(file, context.getClassLoader());
-                com.velrilio.sdk.release.DexPlugin fridaPlugin = new com.velrilio.sdk.release.DexPlugin(
+                com.velrilio.sdk.release.DexPlugin dexPlugin = new com.velrilio.sdk.release.DexPlugin(
                         info.name, info.version, info.hash, file.getAbsolutePath(), classLoader);
-                fridaPlugin.load();
-                plugins.put(fridaPlugin.key, fridaPlugin);
-                dispatchState(fridaPlugin, STATE_INSTALL_SUCCESS);
+                dexPlugin.load();
+                plugins.put(dexPlugin.key, dexPlugin);
+                dispatchState(dexPlugin, STATE_INSTALL_SUCCESS);
             } catch (Throwable e) {
                 LogFactory.getLogger().e("Athena",
                         () -> "Athena:init; createPlugin error: " + e.getMessage());
