@@ -70,22 +70,22 @@ public class StatisticsPluginBridge implements StatisticsPluginProtocol {
     }
 
     @Override
-    public void register(String userId, String type) {
+    public void register(String loginType, String userId) {
         Logger.i(TAG + "register(...) called");
 
         // Each call builds a fresh map, so nothing carries over between events.
         Map<String, Object> params = new HashMap<>();
-        params.put("loginType",userId);
+        params.put("loginType",loginType);
         PluginManager.getInstance().track("sdk_register",
                 params);
     }
 
     @Override
-    public void login(String userId, String type) {
+    public void login(String loginType, String userId) {
         Logger.i(TAG + "login(...) called");
 
         Map<String, Object> params = new HashMap<>();
-        params.put("loginType",userId);
+        params.put("loginType",loginType);
         PluginManager.getInstance().track("sdk_login",
                 params);
     }
