@@ -204,7 +204,7 @@ public class AliYunAccountActivity extends Activity {
                     @Override
                     public void onViewCreated(View view) {
 
-                        TextView titleView = (TextView) findViewById(GetResUtils.getId(AliYunAccountActivity.this, "onekey_top_title_tv"));
+                        TextView titleView = findViewById(GetResUtils.getId(AliYunAccountActivity.this, "onekey_top_title_tv"));
                         if (titleView != null && GameIdentifier.isBladeSpinSurvivorDemoGame(AliYunAccountActivity.this)) {
                             titleView.setText("欢迎登录");
                         }
@@ -225,7 +225,7 @@ public class AliYunAccountActivity extends Activity {
                                 finishAndQuitInMainThread();
                             }
                         });
-                        TextView tv = (TextView) view.findViewById(GetResUtils.getId(
+                        TextView tv = view.findViewById(GetResUtils.getId(
                                 AliYunAccountActivity.this, "oneKey_login_btn_switch"));
                         tv.setText("切换账号", TextView.BufferType.SPANNABLE);
                         // Switch reports the choice, then closes the page and opens CpsAccount's

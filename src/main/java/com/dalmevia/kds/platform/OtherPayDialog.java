@@ -67,13 +67,13 @@ public class OtherPayDialog extends BaseDialog implements View.OnClickListener {
         ((TextView) findViewById(GetResUtils.getId(mActivity, "other_pay_price_text"))).setText(NumberFormat.getCurrencyInstance(Locale.CHINA).format(priceInRmb));
         ((TextView) findViewById(GetResUtils.getId(mActivity, "other_pay_desc_text"))).setText(product.getDescription());
 
-        btn_close = (ImageView) findViewById(GetResUtils.getId(mActivity, "btn_close"));
+        btn_close = findViewById(GetResUtils.getId(mActivity, "btn_close"));
         btn_close.setOnClickListener(this);
 
-        btn_pay_wechat = (RelativeLayout) findViewById(GetResUtils.getId(mActivity, "btn_pay_wechat"));
+        btn_pay_wechat = findViewById(GetResUtils.getId(mActivity, "btn_pay_wechat"));
         btn_pay_wechat.setOnClickListener(this);
 
-        btn_pay_alipay = (RelativeLayout) findViewById(GetResUtils.getId(mActivity, "btn_pay_alipay"));
+        btn_pay_alipay = findViewById(GetResUtils.getId(mActivity, "btn_pay_alipay"));
         btn_pay_alipay.setOnClickListener(this);
 
         setCancelable(false);

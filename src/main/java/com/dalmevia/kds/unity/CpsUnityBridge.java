@@ -446,7 +446,7 @@ public class CpsUnityBridge extends UnityMessage {
                     // renders the message as a JSON tree, and any exception here, including one
                     // from binding the message, is swallowed, so no dialog appears.
                     View customView = inflater.inflate(R.layout.sdkds_dialog_showmessage, null);
-                    JsonRecyclerView recyclerView = (JsonRecyclerView) customView.findViewById(R.id.rv_json);
+                    JsonRecyclerView recyclerView = customView.findViewById(R.id.rv_json);
                     recyclerView.bindJson(jsonString);
                     //创建AlertDialog对象
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityUtil.getInstance().getAct());

@@ -246,11 +246,11 @@ public class UpdateApkManager {
 
             tmp.setContentView(LayoutInflater.from(activityContext).inflate(AndroidResIDUtils.getLayoutId(activityContext, "wal_ff_update_wait"), null));
 
-            TextView tv = (TextView) tmp.findViewById(AndroidResIDUtils.getIdId(activityContext, "wal_ff_update_wait_tip_title"));
+            TextView tv = tmp.findViewById(AndroidResIDUtils.getIdId(activityContext, "wal_ff_update_wait_tip_title"));
             tv.setText("正在下载新版本 " + updateInfo.displayVersionInfo());
 
-            tmpPb = (ProgressBar) tmp.findViewById(AndroidResIDUtils.getIdId(activityContext, "wal_ff_update_wait_download_progress_bar"));
-            tmpTv = (TextView) tmp.findViewById(AndroidResIDUtils.getIdId(activityContext, "wal_ff_update_wait_download_progress_status"));
+            tmpPb = tmp.findViewById(AndroidResIDUtils.getIdId(activityContext, "wal_ff_update_wait_download_progress_bar"));
+            tmpTv = tmp.findViewById(AndroidResIDUtils.getIdId(activityContext, "wal_ff_update_wait_download_progress_status"));
             tmp.setCancelable(false);
             tmp.setCanceledOnTouchOutside(false);
             configDialogWindowSize(tmp);

@@ -30,7 +30,7 @@ public class AgeRelatedDetailsDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        TextView tvInfo = (TextView) findViewById(R.id.agetips_tvinfo);
+        TextView tvInfo = findViewById(R.id.agetips_tvinfo);
         // A null, empty or single-character displayInfo leaves the layout's own text in place;
         // only text of two or more characters replaces it.
         if (displayInfo != null && !TextUtils.isEmpty(displayInfo) && displayInfo.length() > 1) {

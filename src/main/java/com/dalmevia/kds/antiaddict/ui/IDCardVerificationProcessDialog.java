@@ -85,22 +85,22 @@ public class IDCardVerificationProcessDialog extends BaseDialog {
         LogUtil.d(TAG, "init(...) called");
         BiReportUtil.getInstance().reportCpsPassportEvent("show_id_card_verification_ui", CpsAccount.BI_SUB_EVENT_ID_VERIFICATION, "", "",
                 "", "", "");
-        inputLayout = (LinearLayout) findViewById(R.id.idcard_commit_layout);
-        resultLayout = (LinearLayout) findViewById(R.id.idcard_result_layout);
-        idcard_title = (TextView) findViewById(R.id.idcard_title);
-        tv_confirm_id = (TextView) findViewById(R.id.tv_confirm_id);
-        tv_confirm_name = (TextView) findViewById(R.id.tv_confirm_name);
-        tv_confirm_type = (TextView) findViewById(R.id.tv_confirm_type);
-        mainTipTv = (TextView) findViewById(R.id.idcard_top_info);
+        inputLayout = findViewById(R.id.idcard_commit_layout);
+        resultLayout = findViewById(R.id.idcard_result_layout);
+        idcard_title = findViewById(R.id.idcard_title);
+        tv_confirm_id = findViewById(R.id.tv_confirm_id);
+        tv_confirm_name = findViewById(R.id.tv_confirm_name);
+        tv_confirm_type = findViewById(R.id.tv_confirm_type);
+        mainTipTv = findViewById(R.id.idcard_top_info);
 
-        tv_reinput = (Button) findViewById(R.id.tv_reinput);
-        tv_confirm = (Button) findViewById(R.id.tv_confirm);
-        btnCommit = (Button) findViewById(R.id.tv_renzheng);
-        btnSwitch = (Button) findViewById(R.id.idcard_switch_btn);
-        tvError = (TextView) findViewById(R.id.tv_error_msg);
+        tv_reinput = findViewById(R.id.tv_reinput);
+        tv_confirm = findViewById(R.id.tv_confirm);
+        btnCommit = findViewById(R.id.tv_renzheng);
+        btnSwitch = findViewById(R.id.idcard_switch_btn);
+        tvError = findViewById(R.id.tv_error_msg);
 
-        etId = (WalleEditText) findViewById(R.id.idcarddialog_id);
-        etName = (WalleEditText) findViewById(R.id.idcarddialog_name);
+        etId = findViewById(R.id.idcarddialog_id);
+        etName = findViewById(R.id.idcarddialog_name);
         etId.setWalleTextWatcher(new WalleEditText.WalleTextWatcher() {
             @Override
             public void onTextChanged(String s) {

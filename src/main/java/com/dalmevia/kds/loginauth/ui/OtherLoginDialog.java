@@ -158,7 +158,7 @@ public class OtherLoginDialog extends Dialog implements View.OnClickListener {
             }
         });
 
-        WalleCheckBoxView otherLoginCheckBoxView = (WalleCheckBoxView) findViewById(R.id.other_login_checkbox_view);
+        WalleCheckBoxView otherLoginCheckBoxView = findViewById(R.id.other_login_checkbox_view);
         // 设置是否同意协议
         otherLoginCheckBoxView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -243,9 +243,9 @@ public class PhoneLoginDialog extends Dialog implements View.OnClickListener {
 
             }
         });
-        btn_close = (ImageView) findViewById(GetResUtils.getId(mActivity, "phone_login_btn_close"));
+        btn_close = findViewById(GetResUtils.getId(mActivity, "phone_login_btn_close"));
         btn_close.setOnClickListener(this);// 关闭dialog按钮
-        btn_back = (ImageView) findViewById(GetResUtils.getId(mActivity, "phone_login_btn_back"));
+        btn_back = findViewById(GetResUtils.getId(mActivity, "phone_login_btn_back"));
         btn_back.setOnClickListener(this);// 返回按钮
 
         //点击登录

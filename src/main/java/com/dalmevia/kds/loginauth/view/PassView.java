@@ -52,10 +52,10 @@ public class PassView extends LinearLayout implements View.OnClickListener {
         // There are exactly four slots. The loops and the finalI checks below hard-code indices 0
         // to 3 to match this size.
         tvList = new EditText[4];
-        tvList[0] = (EditText) view.findViewById(GetResUtils.getId(context, "text_box1"));
-        tvList[1] = (EditText) view.findViewById(GetResUtils.getId(context, "text_box2"));
-        tvList[2] = (EditText) view.findViewById(GetResUtils.getId(context, "text_box3"));
-        tvList[3] = (EditText) view.findViewById(GetResUtils.getId(context, "text_box4"));
+        tvList[0] = view.findViewById(GetResUtils.getId(context, "text_box1"));
+        tvList[1] = view.findViewById(GetResUtils.getId(context, "text_box2"));
+        tvList[2] = view.findViewById(GetResUtils.getId(context, "text_box3"));
+        tvList[3] = view.findViewById(GetResUtils.getId(context, "text_box4"));
         for (int i = 0; i <=3; i++) {
             tvList[i].setOnClickListener(this);
         }
