@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalmevia.kds.core.FFType;
 import com.dalmevia.kds.core.BiReportUtil;
 import com.dalmevia.kds.core.GameIdentifier;
 import com.dalmevia.kds.core.R;
@@ -520,11 +521,11 @@ public class AliYunAccountActivity extends Activity {
                     BiReportUtil.getInstance().reportCpsPassportEvent("aliyun_token_request_succeeded",
                             CpsAccount.BI_SUB_EVENT_login, "aliyun",
                             String.valueOf(20), "600000", "success", "");
-                    // Only the token is filled in here; the value 20 is passed both to the
+                    // Only the token is filled in here; TYPE_ONE_KEY_LOGIN (20) is passed both to the
                     // constructor and to setType.
-                    AuthorizedAccountInfo result = new AuthorizedAccountInfo(20);
+                    AuthorizedAccountInfo result = new AuthorizedAccountInfo(FFType.TYPE_ONE_KEY_LOGIN);
                     result.setToken(tokenRet.getToken());
-                    result.setType(20);
+                    result.setType(FFType.TYPE_ONE_KEY_LOGIN);
                     // The result is handed back before the page closes: the callback stored by
                     // AliYunAccountImpl.login receives code 0 and "success".
                     AliYunAccountImpl.getInstance().onLoginFinished(0, "success", result);

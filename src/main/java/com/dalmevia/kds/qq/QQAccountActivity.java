@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.dalmevia.kds.core.FFType;
 import com.dalmevia.kds.core.config.CPSChannelConfig;
 import com.dalmevia.kds.core.utils.LogUtil;
 import com.tencent.connect.common.Constants;
@@ -38,7 +39,7 @@ public class QQAccountActivity extends Activity {
      * Filled in by loginListener and handed to QQAccountImpl even when parsing fails part way, so
      * in that case it may hold only some of its fields.
      */
-    public AuthorizedAccountInfo authorizedAccountInfo = new AuthorizedAccountInfo(17);
+    public AuthorizedAccountInfo authorizedAccountInfo = new AuthorizedAccountInfo(FFType.TYPE_QQ);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,7 @@ public class QQAccountActivity extends Activity {
                 authorizedAccountInfo.setName("nickname");//TODO >>>>>>>>>>>>>>>>>>后期要获取用户的信息
                 authorizedAccountInfo.setId(openId);
                 authorizedAccountInfo.setToken(token);
-                authorizedAccountInfo.setType(17);
+                authorizedAccountInfo.setType(FFType.TYPE_QQ);
 
                 QQAccountImpl.getInstance().onLoginFinished(0, "success", authorizedAccountInfo);
             } catch (Exception e) {
@@ -138,7 +139,7 @@ public class QQAccountActivity extends Activity {
             // and then finishes the activity.
             if (response == null) {
                 LogUtil.e(TAG, "登录响应数据为null");
-                QQAccountImpl.getInstance().onLoginFinished(-1, "登录响应数据为null", new AuthorizedAccountInfo(17));
+                QQAccountImpl.getInstance().onLoginFinished(-1, "登录响应数据为null", new AuthorizedAccountInfo(FFType.TYPE_QQ));
                 mActivity.finish();
                 return;
             }
@@ -146,13 +147,13 @@ public class QQAccountActivity extends Activity {
                 JSONObject jsonResponse = (JSONObject) response;
                 if (jsonResponse.length() == 0) {
                     LogUtil.e(TAG, "登录响应数据为空");
-                    QQAccountImpl.getInstance().onLoginFinished(-1, "登录响应数据为空", new AuthorizedAccountInfo(17));
+                    QQAccountImpl.getInstance().onLoginFinished(-1, "登录响应数据为空", new AuthorizedAccountInfo(FFType.TYPE_QQ));
                     mActivity.finish();
                     return;
                 }
             } catch (Throwable t) {
                 LogUtil.e(TAG, "登录响应数据格式异常:" + t);
-                QQAccountImpl.getInstance().onLoginFinished(-1, "登录响应数据格式异常:" + t, new AuthorizedAccountInfo(17));
+                QQAccountImpl.getInstance().onLoginFinished(-1, "登录响应数据格式异常:" + t, new AuthorizedAccountInfo(FFType.TYPE_QQ));
                 mActivity.finish();
                 return;
             }
@@ -172,7 +173,7 @@ public class QQAccountActivity extends Activity {
             LogUtil.e(TAG, "BaseUiListener.onError(...) called with " + e);
             // On error a fresh AuthorizedAccountInfo is sent instead of the shared field, together
             // with the SDK's error code and message.
-            QQAccountImpl.getInstance().onLoginFinished(e.errorCode, e.errorMessage, new AuthorizedAccountInfo(17));
+            QQAccountImpl.getInstance().onLoginFinished(e.errorCode, e.errorMessage, new AuthorizedAccountInfo(FFType.TYPE_QQ));
             mActivity.finish();
         }
 
@@ -182,7 +183,7 @@ public class QQAccountActivity extends Activity {
         @Override
         public void onCancel() {
             LogUtil.w(TAG, "BaseUiListener.onCancel() called");
-            QQAccountImpl.getInstance().onLoginFinished(-1, "cancel", new AuthorizedAccountInfo(17));
+            QQAccountImpl.getInstance().onLoginFinished(-1, "cancel", new AuthorizedAccountInfo(FFType.TYPE_QQ));
             mActivity.finish();
         }
     }

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
+import com.dalmevia.kds.core.FFType;
 import com.dalmevia.kds.core.config.CPSChannelConfig;
 import com.dalmevia.kds.core.utils.LogUtil;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -93,7 +94,7 @@ public class WXAccountImpl {
             if (!isWeChatAppInstalled(mActivity)) {
                 LogUtil.w(TAG, "未安装微信客户端APP,登录操作取消");
                 Toast.makeText(mActivity, "未安装微信客户端", Toast.LENGTH_SHORT).show();
-                onLoginFinished(102, "未安装微信客户端", new AuthorizedAccountInfo(11));
+                onLoginFinished(102, "未安装微信客户端", new AuthorizedAccountInfo(FFType.TYPE_WECHAT));
                 return;
             }
             final SendAuth.Req req = new SendAuth.Req();
@@ -106,7 +107,7 @@ public class WXAccountImpl {
             LogUtil.d(TAG, " mWxApi.sendReq(SendAuth.Req) called");
             mWxApi.sendReq(req);
         } else {
-            onLoginFinished(102, "微信登录操作未初始化", new AuthorizedAccountInfo(11));
+            onLoginFinished(102, "微信登录操作未初始化", new AuthorizedAccountInfo(FFType.TYPE_WECHAT));
         }
     }
 
@@ -117,13 +118,13 @@ public class WXAccountImpl {
         LogUtil.d(TAG, "onEntryResp(...) called");
         // A null reply is reported as code 103; every other failure in this class uses 102.
         if (resp == null) {
-            onLoginFinished(103, "未知错误", new AuthorizedAccountInfo(11));
+            onLoginFinished(103, "未知错误", new AuthorizedAccountInfo(FFType.TYPE_WECHAT));
             return;
         }
         final int errCode = resp.errCode;
         final String errStr = resp.errStr;
         LogUtil.d(TAG, "BaseResp: [ " + errCode + " , " + errStr + " ]");
-        final AuthorizedAccountInfo authorizedAccountInfo = new AuthorizedAccountInfo(11);
+        final AuthorizedAccountInfo authorizedAccountInfo = new AuthorizedAccountInfo(FFType.TYPE_WECHAT);
         if (errCode == BaseResp.ErrCode.ERR_OK) {
             final SendAuth.Resp authResp = (SendAuth.Resp) resp;
             final String expectedState = mLoginState;
@@ -140,7 +141,7 @@ public class WXAccountImpl {
             // is 11, the same value given to the constructor.
             authorizedAccountInfo.setId("");
             authorizedAccountInfo.setCode(code);
-            authorizedAccountInfo.setType(11);
+            authorizedAccountInfo.setType(FFType.TYPE_WECHAT);
             onLoginFinished(0, "success", authorizedAccountInfo);
         } else {
             // Any non-OK SDK result becomes code 102, with the SDK's error code and message

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.dalmevia.kds.core.FFType;
 import com.dalmevia.kds.core.social.FFSocialAuthListener;
 import com.dalmevia.kds.core.social.FFSocialUser;
 import com.dalmevia.kds.core.utils.PlainLogger;
@@ -87,7 +88,7 @@ public class AliPluginBridge extends AccountPluginProtocol {
         // pResultCallback must be non-null here. It is invoked outside the try block, so a null
         // would throw to the caller.
         if (!this.usable) {
-            pResultCallback.callback(-1, "", new AuthorizedAccountInfo(20));
+            pResultCallback.callback(-1, "", new AuthorizedAccountInfo(FFType.TYPE_ONE_KEY_LOGIN));
             return;
         }
 
@@ -104,7 +105,7 @@ public class AliPluginBridge extends AccountPluginProtocol {
     public void logoutAccount(Activity activity, HashMap<String, Object> configuration, ResultCallback<AuthorizedAccountInfo> pResultCallback) {
         PlainLogger.d("AliPluginBridge.logoutAccount(...) called");
         if (!this.usable) {
-            pResultCallback.callback(-1, "", new AuthorizedAccountInfo(20));
+            pResultCallback.callback(-1, "", new AuthorizedAccountInfo(FFType.TYPE_ONE_KEY_LOGIN));
             return;
         }
 

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.dalmevia.kds.core.FFType;
 import com.dalmevia.kds.core.social.FFSocialAuthListener;
 import com.dalmevia.kds.core.social.FFSocialUser;
 import com.dalmevia.kds.core.utils.PlainLogger;
@@ -113,14 +114,14 @@ public class DouXiaoPluginBridge extends AccountPluginProtocol {
     public void loginAccount(Activity activity, HashMap<String, Object> info, ResultCallback<AuthorizedAccountInfo> authResultCallback) {
         PlainLogger.d("DouXiaoPluginBridge.loginAccount(...) called");
         if (!usable) {
-            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(24));
+            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(FFType.TYPE_DOUXIAO));
             return;
         }
         try {
             __PluginImplementation.loginAccount(activity, info, authResultCallback);
         } catch (Throwable e) {
             PlainLogger.e("DouXiaoPluginBridge.loginAccount(...) called " + ",  throwable:" + e.getMessage());
-            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(24));
+            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(FFType.TYPE_DOUXIAO));
         }
     }
 
@@ -128,14 +129,14 @@ public class DouXiaoPluginBridge extends AccountPluginProtocol {
     public void logoutAccount(Activity activity, HashMap<String, Object> info, ResultCallback<AuthorizedAccountInfo> authResultCallback) {
         PlainLogger.d("DouXiaoPluginBridge.logoutAccount(...) called");
         if (!usable) {
-            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(24));
+            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(FFType.TYPE_DOUXIAO));
             return;
         }
         try {
             __PluginImplementation.logoutAccount(activity, info, authResultCallback);
         } catch (Throwable e) {
             PlainLogger.e("DouXiaoPluginBridge.logoutAccount(...) called " + ",  throwable:" + e.getMessage());
-            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(24));
+            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(FFType.TYPE_DOUXIAO));
         }
     }
 

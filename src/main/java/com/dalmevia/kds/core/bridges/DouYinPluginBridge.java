@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.dalmevia.kds.core.FFType;
 import com.dalmevia.kds.core.social.FFSocialAuthListener;
 import com.dalmevia.kds.core.social.FFSocialUser;
 import com.dalmevia.kds.core.utils.PlainLogger;
@@ -77,14 +78,14 @@ public class DouYinPluginBridge extends AccountPluginProtocol {
     public void loginAccount(Activity activity, HashMap<String, Object> info, ResultCallback<AuthorizedAccountInfo> authResultCallback) {
         PlainLogger.d("DouYinPluginBridge.loginAccount(...) called");
         if (!usable) {
-            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(23));
+            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(FFType.TYPE_DOUYIN));
             return;
         }
         try {
             __PluginImplementation.loginAccount(activity, info, authResultCallback);
         } catch (Throwable e) {
             PlainLogger.e("DouYinPluginBridge.loginAccount(...) called " + ",  throwable:" + e.getMessage());
-            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(23));
+            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(FFType.TYPE_DOUYIN));
         }
     }
 
@@ -92,14 +93,14 @@ public class DouYinPluginBridge extends AccountPluginProtocol {
     public void logoutAccount(Activity activity, HashMap<String, Object> info, ResultCallback<AuthorizedAccountInfo> authResultCallback) {
         PlainLogger.d("DouYinPluginBridge.logoutAccount(...) called");
         if (!usable) {
-            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(23));
+            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(FFType.TYPE_DOUYIN));
             return;
         }
         try {
             __PluginImplementation.logoutAccount(activity, info, authResultCallback);
         } catch (Throwable e) {
             PlainLogger.e("DouYinPluginBridge.logoutAccount(...) called " + ",  throwable:" + e.getMessage());
-            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(23));
+            authResultCallback.callback(-1, "", new AuthorizedAccountInfo(FFType.TYPE_DOUYIN));
         }
     }
 

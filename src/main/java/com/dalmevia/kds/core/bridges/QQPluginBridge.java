@@ -4,7 +4,7 @@
  * loginAccount and logoutAccount are forwarded; the lifecycle, cached-info, bind, unbind and
  * switch overrides do nothing. When the implementation could not be created, both forwarded
  * methods answer the callback at once with status -1, an empty message and a new
- * AuthorizedAccountInfo(17). The listener-based loginAccount calls the map-based one with an empty
+ * AuthorizedAccountInfo(FFType.TYPE_QQ). The listener-based loginAccount calls the map-based one with an empty
  * map and converts its result for the listener.
  */
 package com.dalmevia.kds.core.bridges;
@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.dalmevia.kds.core.FFType;
 import com.dalmevia.kds.core.social.FFSocialAuthListener;
 import com.dalmevia.kds.core.social.FFSocialUser;
 import com.dalmevia.kds.core.utils.PlainLogger;
@@ -87,7 +88,7 @@ public class QQPluginBridge extends AccountPluginProtocol {
         if (!usable) {
             // Answers synchronously so that a caller waiting on the callback still gets a result.
             // The callback must be non-null here, since it is called directly.
-            callback.callback(-1, "", new AuthorizedAccountInfo(17));
+            callback.callback(-1, "", new AuthorizedAccountInfo(FFType.TYPE_QQ));
             return;
         }
         try {
@@ -103,7 +104,7 @@ public class QQPluginBridge extends AccountPluginProtocol {
     public void logoutAccount(Activity activity, HashMap<String, Object> params, ResultCallback<AuthorizedAccountInfo> callback) {
         PlainLogger.d("QQPluginBridge.logoutAccount(...) called");
         if (!usable) {
-            callback.callback(-1, "", new AuthorizedAccountInfo(17));
+            callback.callback(-1, "", new AuthorizedAccountInfo(FFType.TYPE_QQ));
             return;
         }
         try {

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.dalmevia.kds.core.FFType;
 import com.dalmevia.kds.core.social.FFSocialAuthListener;
 import com.dalmevia.kds.core.social.FFSocialUser;
 import com.dalmevia.kds.core.utils.PlainLogger;
@@ -94,7 +95,7 @@ public class WXPluginBridge extends AccountPluginProtocol {
         // Without an implementation the caller still gets exactly one callback, with error code -1
         // and an empty message, so a listener waiting on it is not left hanging.
         if (!this.usable) {
-            callback.callback(-1, "", new AuthorizedAccountInfo(11));
+            callback.callback(-1, "", new AuthorizedAccountInfo(FFType.TYPE_WECHAT));
             return;
         }
         // A throw from the implementation is only logged; whether the callback was already invoked
