@@ -470,10 +470,10 @@ public class CpsSdk extends BasePlatform {
      * id, then starts order handling for the current package.
      */
     @Override
-    public void enterGame(FFPlayer apiConfig) {
-        super.enterGame(apiConfig);
-        FFAppData.setPlayer(apiConfig);
-        Logger.d(TAG, "enterGame(...) called with player:" + apiConfig);
+    public void enterGame(FFPlayer player) {
+        super.enterGame(player);
+        FFAppData.setPlayer(player);
+        Logger.d(TAG, "enterGame(...) called with player:" + player);
         Logger.d(TAG, "enterGame(...) called in the thread: [ " + Thread.currentThread().getId() + " , " + Thread.currentThread().getName() + " ]");
         // Ads start here, not in initAds, so initAds must run before the first enterGame or no ad
         // bridge is set up.
@@ -485,10 +485,10 @@ public class CpsSdk extends BasePlatform {
         // The callback id is the player's server id, or "1" when the player is null or has an
         // empty server id; for example, server id "s12" gives "s12" and an empty id gives "1".
         if (null != mConfig) {
-            if (apiConfig == null || TextUtils.isEmpty(apiConfig.getServerId())) {
+            if (player == null || TextUtils.isEmpty(player.getServerId())) {
                 mConfig.setCallbackId("1");
             } else {
-                mConfig.setCallbackId(apiConfig.getServerId());
+                mConfig.setCallbackId(player.getServerId());
             }
         }
 
@@ -623,15 +623,15 @@ public class CpsSdk extends BasePlatform {
 
     /**
      * Forwards an analytics event. The "media_purchase_event" name, in any case, is treated as a
-     * purchase, and then serverId holds a JSON order and price is not used.
+     * purchase, and then params holds a JSON order and type is not used.
      */
-    public void sendEvent(String eventName, String serverId, String price) {
+    public void sendEvent(String eventName, String params, String type) {
         Logger.d(TAG, "sendEvent(...) called with eventName:" + eventName);
         if ("media_purchase_event".equalsIgnoreCase(eventName)) {
-            reportPurchaseEvent(serverId);
+            reportPurchaseEvent(params);
             return;
         }
-        StatisticsPluginBridge.getInstance().sendEvent(ActivityUtil.getInstance().getAct(), eventName, serverId, price);
+        StatisticsPluginBridge.getInstance().sendEvent(ActivityUtil.getInstance().getAct(), eventName, params, type);
     }
 
     /**
@@ -706,9 +706,9 @@ public class CpsSdk extends BasePlatform {
                 }
 
                 @Override
-                public void RewardClose(boolean onResponse) {
-                    Logger.d(TAG, "RewardClose(...) called , isReward: " + onResponse);
-                    mSDKListener.RewardClose(onResponse);
+                public void RewardClose(boolean isReward) {
+                    Logger.d(TAG, "RewardClose(...) called , isReward: " + isReward);
+                    mSDKListener.RewardClose(isReward);
                 }
 
                 @Override
@@ -755,9 +755,9 @@ public class CpsSdk extends BasePlatform {
                 }
 
                 @Override
-                public void RewardClose(boolean onResponse) {
-                    Logger.d(TAG, "RewardClose isReward===" + onResponse);
-                    mSDKListener.RewardClose(onResponse);
+                public void RewardClose(boolean isReward) {
+                    Logger.d(TAG, "RewardClose isReward===" + isReward);
+                    mSDKListener.RewardClose(isReward);
                 }
 
                 @Override
