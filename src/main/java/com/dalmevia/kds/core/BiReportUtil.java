@@ -60,27 +60,27 @@ public class BiReportUtil {
      */
     private final BiReportDataListener logReportDataListener = new BiReportDataListener() {
         @Override
-        public void OnReportPayment(String paymentPage, String result, String dpid, String orderPrice, String currencyType, String paymentMethod, String pay_verf, String sku, String num, String message, String err_code, String errorInfo, String errorType, String orderNumber, String paymentScene) {
+        public void OnReportPayment(String cps_state, String cps_source, String cps_action, String cps_code, String cps_msg, String cps_userId, String cps_clientUuid, String cps_product_id, String cps_product_price, String cps_product_currency, String cps_orderid, String cps_trascationid, String cps_payload, String cps_quantity, String cps_sdk_version) {
             LogUtil.d(TAG, "OnReportPayment(...) called");
         }
 
         @Override
-        public void OnReportApiCost(String name, String result, String errorCode, String errorInfo, String message, String ver) {
+        public void OnReportApiCost(String cps_url, String cps_httpstatus, String cps_ret_code, String cps_ret_msg, String cps_cost, String cps_sdk_version) {
             LogUtil.d(TAG, "OnReportApiCost(...) called");
         }
 
         @Override
-        public void OnReportProducts(String s1, String s2, String s3, String s4) {
+        public void OnReportProducts(String cps_source, String cps_code, String cps_msg, String cps_sdk_version) {
             LogUtil.d(TAG, "OnReportProducts(...) called");
         }
 
         @Override
-        public void OnReportPassport(String s, String s1, String s2, String s3, String s4, String s5, String s6, String s7, String s8) {
+        public void OnReportPassport(String cps_state, String cps_sub_event, String cps_source, String cps_action, String cps_code, String cps_msg, String cps_userId, String cps_clientuuid, String cps_sdk_version) {
             LogUtil.d(TAG, "OnReportPassport(...) called");
         }
 
         @Override
-        public void OnReportAds(String recordedJson) {
+        public void OnReportAds(String adsJson) {
             LogUtil.d(TAG, "OnReportAds(...) called");
         }
     };
