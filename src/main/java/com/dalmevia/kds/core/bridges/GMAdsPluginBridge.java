@@ -68,12 +68,12 @@ public class GMAdsPluginBridge implements AdsPluginProtocol {
     }
 
     @Override
-    public void initAd(Application application,String id, IAdCallback iAdCallback, ViewGroup splashContainer) {
+    public void initAd(Application application,String jsonString, IAdCallback iAdCallback, ViewGroup splashContainer) {
         PlainLogger.d("GMAdsPluginBridge.initAd(...) called");
         // Without an implementation the call is a logged no-op, and iAdCallback is not invoked.
         if (!usable) return;
         try {
-            __PluginImplementation.initAd( application,id, iAdCallback, splashContainer);
+            __PluginImplementation.initAd( application,jsonString, iAdCallback, splashContainer);
         } catch (Throwable throwable) {
             PlainLogger.e("GMAdsPluginBridge.initAd(...) called ,  throwable:" + throwable.getMessage());
         }

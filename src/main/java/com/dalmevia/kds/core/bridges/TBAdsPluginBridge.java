@@ -59,11 +59,11 @@ public class TBAdsPluginBridge implements AdsPluginProtocol {
     }
 
     @Override
-    public void initAd(Application application,String id, IAdCallback iAdCallback, ViewGroup splashContainer) {
+    public void initAd(Application application,String jsonString, IAdCallback iAdCallback, ViewGroup splashContainer) {
         PlainLogger.d("TBAdsPluginBridge.initAd(...) called");
         if (!usable) return;
         try {
-            __PluginImplementation.initAd(application,id, iAdCallback, splashContainer);
+            __PluginImplementation.initAd(application,jsonString, iAdCallback, splashContainer);
         } catch (Throwable throwable) {
             PlainLogger.e("TBAdsPluginBridge.initAd(...) called ,  throwable:" + throwable.getMessage());
         }
