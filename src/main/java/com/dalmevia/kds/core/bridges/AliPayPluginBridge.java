@@ -102,14 +102,14 @@ public class AliPayPluginBridge implements AliPayPluginProtocol {
     }
 
     @Override
-    public void pay(Activity activity, FFProduct pOrder) {
+    public void pay(Activity activity, FFProduct product) {
         LogUtil.d(TAG, "pay(...) called");
         // When the bridge is unusable, or the implementation throws, pay returns normally and the
-        // caller gets no result for pOrder.
+        // caller gets no result for product.
         if (!this.usable) return;
 
         try {
-            this.__PluginImplementation.pay(activity, pOrder);
+            this.__PluginImplementation.pay(activity, product);
         } catch (Throwable throwable) {
             LogUtil.e(TAG, "pay(...) called with error: " + throwable.getMessage());
         }

@@ -60,7 +60,7 @@ public class StatisticsPluginBridge implements StatisticsPluginProtocol {
     }
 
     @Override
-    public void init(Activity application) {
+    public void init(Activity activity) {
         Logger.i(TAG + "init(...) called");
     }
 
