@@ -73,35 +73,35 @@ public class ZWCNServerURLs {
      * endpoints below follow the same pattern under "/passport/addiction/V/".
      */
     public static String getMBIReportTrackingUrl(Context context) {
-        String PASSPORT_URL = getPassportUrlFromCPSChannelConfig(getCurrentContext(context));
-        String bootStrap = "/tracking/" + getCurrentSdkVersionCode(context) + "/app/activate";
-        return PASSPORT_URL + bootStrap;
+        String passportUrl = getPassportUrlFromCPSChannelConfig(getCurrentContext(context));
+        String path = "/tracking/" + getCurrentSdkVersionCode(context) + "/app/activate";
+        return passportUrl + path;
     }
 
     public static String getIDCardVerificationUrl(Context context) {
-        String PASSPORT_URL = getPassportUrlFromCPSChannelConfig(getCurrentContext(context));
-        String bootStrap = "/passport/addiction/" + getCurrentSdkVersionCode(context) + "/authenticationCheck";
-        return PASSPORT_URL + bootStrap;
+        String passportUrl = getPassportUrlFromCPSChannelConfig(getCurrentContext(context));
+        String path = "/passport/addiction/" + getCurrentSdkVersionCode(context) + "/authenticationCheck";
+        return passportUrl + path;
     }
 
     public static String getAdultHeartBeatUrl(Context context) {
-        String PASSPORT_URL = getPassportUrlFromCPSChannelConfig(getCurrentContext(context));
-        String bootStrap = "/passport/addiction/" + getCurrentSdkVersionCode(context) + "/adultHeartBeat";
-        return PASSPORT_URL + bootStrap;
+        String passportUrl = getPassportUrlFromCPSChannelConfig(getCurrentContext(context));
+        String path = "/passport/addiction/" + getCurrentSdkVersionCode(context) + "/adultHeartBeat";
+        return passportUrl + path;
     }
 
     public static String getAntiAddictionHeartBeatUrl(Context context) {
-        String PASSPORT_URL = getPassportUrlFromCPSChannelConfig(getCurrentContext(context));
-        String bootStrap = "/passport/addiction/" + getCurrentSdkVersionCode(context) + "/heartBeat";
-        return PASSPORT_URL + bootStrap;
+        String passportUrl = getPassportUrlFromCPSChannelConfig(getCurrentContext(context));
+        String path = "/passport/addiction/" + getCurrentSdkVersionCode(context) + "/heartBeat";
+        return passportUrl + path;
     }
     // endregion
 
     // region "ACCOUNT"
     private static String getAccountBaseUrl(Context context) {
         String version = getCurrentSdkVersionCode(context);
-        String bootStrap = "/passport/api/" +  version;
-        return getPassportUrlFromCPSChannelConfig(getCurrentContext(context)) + bootStrap;
+        String path = "/passport/api/" +  version;
+        return getPassportUrlFromCPSChannelConfig(getCurrentContext(context)) + path;
     }
 
     public static String getInitSessionKeyUrl(Context context) {
@@ -140,8 +140,8 @@ public class ZWCNServerURLs {
     // region "PAYMENT"
     private static String getPaymentBaseUrl(Context context) {
         String version = getCurrentSdkVersionCode(context);
-        String bootStrap = "/payment/api/" +  version;
-        return getPaymentUrlFromCPSChannelConfig(getCurrentContext(context)) + bootStrap;
+        String path = "/payment/api/" +  version;
+        return getPaymentUrlFromCPSChannelConfig(getCurrentContext(context)) + path;
     }
 
     /**

@@ -160,8 +160,8 @@ public class WalleAppData {
             LogUtils.i("configContent===" + configContent);
             // 解析数据
             parseJson(configContent);
-        } catch (Throwable ignore) {
-            Log.e(TAG, "init: failed to read SDKConfig_Android.json", ignore);
+        } catch (Throwable e) {
+            Log.e(TAG, "init: failed to read SDKConfig_Android.json", e);
         }
         // Runs even when reading or parsing failed, so logging follows either the parsed debug
         // flag or the default of true.

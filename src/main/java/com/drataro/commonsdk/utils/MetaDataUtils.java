@@ -70,8 +70,8 @@ public class MetaDataUtils {
             ApplicationInfo info = pm.getApplicationInfo(
                     AppUtils.getApp().getPackageName(), PackageManager.GET_META_DATA);
             bundle = info.metaData;
-        } catch (PackageManager.NameNotFoundException ignored) {
-            ignored.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return bundle;
     }

@@ -34,7 +34,7 @@ public class AppUtil {
     public static String getHumePackageChannel(Activity activity) {
         // Reflection keeps the SDK optional: when the class is absent or the call throws, control
         // falls through to the normalization below.
-        String docker_channel = null;
+        String humeChannel = null;
         try {
             if (null == activity) {
                 activity = ActivityUtil.getInstance().getAct();
@@ -44,24 +44,24 @@ public class AppUtil {
                 Object chanelObj = ReflectionUtils.invokeStaticMethod("com.bytedance.hume.readapk.HumeSDK", "getChannel",
                         new Class<?>[]{Context.class}, activity);
                 if (chanelObj != null) {
-                    docker_channel = String.valueOf(chanelObj);
+                    humeChannel = String.valueOf(chanelObj);
                 } else {
-                    docker_channel = "";
+                    humeChannel = "";
                 }
             } else {
-                docker_channel = "";
+                humeChannel = "";
             }
         } catch (Throwable e) {
         }
         // Every outcome is normalized: null, blank or the literal text "null" in any case become
         // "", and anything else is trimmed, so " abc " returns "abc"; a caught exception leaves
-        // docker_channel null, which also yields "".
-        if (null == docker_channel || TextUtils.isEmpty(docker_channel.trim()) || "null".equalsIgnoreCase(docker_channel)) {
-            docker_channel = "";
+        // humeChannel null, which also yields "".
+        if (null == humeChannel || TextUtils.isEmpty(humeChannel.trim()) || "null".equalsIgnoreCase(humeChannel)) {
+            humeChannel = "";
         } else {
-            docker_channel = docker_channel.trim();
+            humeChannel = humeChannel.trim();
         }
-        return docker_channel;
+        return humeChannel;
     }
 
     /**
@@ -73,7 +73,7 @@ public class AppUtil {
 
         // Same reflective lookup and normalization as getHumePackageChannel, only against a
         // different optional class and method.
-        String docker_channel = null;
+        String baiduChannel = null;
         try {
             if (null == context) {
                 context = ActivityUtil.getInstance().getAct();
@@ -85,21 +85,21 @@ public class AppUtil {
                         "retrievePackageVid",
                         new Class<?>[]{Context.class}, context);
                 if (chanelObj != null) {
-                    docker_channel = String.valueOf(chanelObj);
+                    baiduChannel = String.valueOf(chanelObj);
                 } else {
-                    docker_channel = "";
+                    baiduChannel = "";
                 }
             } else {
-                docker_channel = "";
+                baiduChannel = "";
             }
         } catch (Throwable e) {
         }
-        if (null == docker_channel || TextUtils.isEmpty(docker_channel.trim()) || "null".equalsIgnoreCase(docker_channel)) {
-            docker_channel = "";
+        if (null == baiduChannel || TextUtils.isEmpty(baiduChannel.trim()) || "null".equalsIgnoreCase(baiduChannel)) {
+            baiduChannel = "";
         } else {
-            docker_channel = docker_channel.trim();
+            baiduChannel = baiduChannel.trim();
         }
-        return docker_channel;
+        return baiduChannel;
     }
 
     public static String getMediaPackageSubChannel(Activity act) {

@@ -53,8 +53,8 @@ public class PaymentRequests {
         jsonParam.put("roleId", playerId);
         JSONObject data = OkHttpUtils.getPostJsonData(jsonParam);
 
-        String notConsumedOrders = ZWCNServerURLs.getAllVerifiedButNotConsumedOrdersUrl(ActivityUtil.getInstance().getAct());
-        return OkHttpUtils.syncPostRequest(notConsumedOrders, data);
+        String notConsumedOrdersUrl = ZWCNServerURLs.getAllVerifiedButNotConsumedOrdersUrl(ActivityUtil.getInstance().getAct());
+        return OkHttpUtils.syncPostRequest(notConsumedOrdersUrl, data);
     }
 
 }
