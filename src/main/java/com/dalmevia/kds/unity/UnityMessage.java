@@ -274,11 +274,11 @@ public class UnityMessage extends ConvertTools {
 
                 // These five login type codes count as third-platform, and their statistics label
                 // comes from FFType.FFPlugin.getName(loginType) rather than a fixed string.
-                boolean isThirdPlatform = loginType == 11 ||
-                        loginType == 17 ||
-                        loginType == 20 ||
-                        loginType == 23 ||
-                        loginType == 24;
+                boolean isThirdPlatform = loginType == FFType.TYPE_WECHAT ||
+                        loginType == FFType.TYPE_QQ ||
+                        loginType == FFType.TYPE_ONE_KEY_LOGIN ||
+                        loginType == FFType.TYPE_DOUYIN ||
+                        loginType == FFType.TYPE_DOUXIAO;
 
                 // isNew chooses register over login; for example, a new user with loginType 17
                 // records register(FFType.FFPlugin.getName(17), userId).
@@ -288,7 +288,7 @@ public class UnityMessage extends ConvertTools {
                     } else {
                         // Among the other types, only 101 is labelled "Phone"; any other value,
                         // such as 5, falls back to "Session".
-                        if(loginType == 101) {
+                        if(loginType == FFType.TYPE_PHONE) {
                             StatisticsPluginBridge.getInstance().register("Phone", userInfo.getUserId());
                         } else {
                             StatisticsPluginBridge.getInstance().register("Session", userInfo.getUserId());
@@ -301,7 +301,7 @@ public class UnityMessage extends ConvertTools {
                         // Same labelling as the register branch: a returning user with loginType
                         // 101 records login("Phone", userId), and one with loginType 3 records
                         // login("Session", userId).
-                        if(loginType == 101) {
+                        if(loginType == FFType.TYPE_PHONE) {
                             StatisticsPluginBridge.getInstance().login("Phone", userInfo.getUserId());
                         } else {
                             StatisticsPluginBridge.getInstance().login("Session", userInfo.getUserId());
