@@ -302,9 +302,8 @@ public class FFUtils {
             conn.connect();
 
             //响应码200表示响应成功
-            int code = conn.getResponseCode();
             // Any other status skips decoding but still disconnects, returning null.
-            if (code == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 //获取输入流
                 InputStream is = conn.getInputStream();
                 // Buffered so the stream can be marked and rewound between the bounds pass and the

@@ -115,8 +115,7 @@ public class GDPRController {
     public static boolean getNotEuHasShowDialog(Context context){
         // A cached true returns at once. Otherwise the preference is read, default false, and the
         // cache is updated.
-        boolean result = bNotEuHasShowDialog;
-        if(result) return true;
+        if(bNotEuHasShowDialog) return true;
 
         if(sContext == null) init(context);
 

@@ -82,8 +82,7 @@ public class HeaderInterceptor implements Interceptor {
         if (mediaType!=null){
             builder.method(request.method(), RequestBody.create(mediaType , rawBytes));
         }
-        Response response = chain.proceed(builder.build());
-        return response;
+        return chain.proceed(builder.build());
     }
 
     /**
