@@ -229,7 +229,7 @@ public class WallePlugin extends UnityMessage implements WalleChannelPlugin {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration resource) {
+    public void onConfigurationChanged(Configuration newConfig) {
 
     }
 

@@ -117,14 +117,14 @@ public class AntiAddictionManager {
 
     /**
      * Last values passed to showingAgeTips; the popup is sized and placed from them, and the tap
-     * handler reads minfo when tapped.
+     * handler reads mInfo when tapped.
      */
-    private volatile int mx = -100;
-    private volatile int my = -100;
+    private volatile int mX = -100;
+    private volatile int mY = -100;
     private volatile int ageWidth = -100;
     private volatile int ageHeight = -100;
-    private volatile int mage;
-    private volatile String minfo = "";
+    private volatile int mAge;
+    private volatile String mInfo = "";
 
     /**
      * Forwards the verification outcome to the callback stored by the latest
@@ -539,12 +539,12 @@ public class AntiAddictionManager {
             LogUtil.d(TAG, "showingAgeTips(...) called");
             // Kept in fields before drawing; the popup size and position below are read back from
             // these fields.
-            mage = age;
-            mx = x;
-            my = y;
+            mAge = age;
+            mX = x;
+            mY = y;
             this.ageWidth = ageWidth;
             this.ageHeight = ageHeight;
-            minfo = info;
+            mInfo = info;
 
             isNeedShowAgeTips = true;
             // Dismissing the old popup first means repeated calls replace the badge instead of
@@ -567,13 +567,13 @@ public class AntiAddictionManager {
             // Width and height are given in dp and converted to pixels; x and y are passed
             // unconverted as the offset from the top-left of the decor view.
             popupWindow = new PopupWindow(contentView, DimenUtils.dp2px(currentAct, this.ageWidth), DimenUtils.dp2px(currentAct, this.ageHeight));
-            popupWindow.showAtLocation(currentAct.getWindow().peekDecorView(), Gravity.START | Gravity.TOP, this.mx, this.my);
+            popupWindow.showAtLocation(currentAct.getWindow().peekDecorView(), Gravity.START | Gravity.TOP, this.mX, this.mY);
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // minfo is read at tap time; with no text the tap only logs a warning.
-                    if (null != minfo && !TextUtils.isEmpty(minfo)) {
-                        showAgeRelatedDetailsDialog(currentAct, minfo);
+                    // mInfo is read at tap time; with no text the tap only logs a warning.
+                    if (null != mInfo && !TextUtils.isEmpty(mInfo)) {
+                        showAgeRelatedDetailsDialog(currentAct, mInfo);
                     } else {
                         LogUtil.w(TAG, "showAgeRelatedDetailsDialog(...) failed , displayInfo is not provided");
                     }

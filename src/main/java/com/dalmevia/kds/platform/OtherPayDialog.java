@@ -45,9 +45,9 @@ public class OtherPayDialog extends BaseDialog implements View.OnClickListener {
         this.product = product;
         // If a LoginContainerActivity instance exists, the dialog is registered with it through
         // setDialog.
-        LoginContainerActivity loginActivi = LoginContainerActivity.getInstance();
-        if (loginActivi != null) {
-            loginActivi.setDialog(OtherPayDialog.this);
+        LoginContainerActivity loginActivity = LoginContainerActivity.getInstance();
+        if (loginActivity != null) {
+            loginActivity.setDialog(OtherPayDialog.this);
         }
     }
 

@@ -82,13 +82,13 @@ public class WalleBIManager extends UnityMessage{
      * 初始化BI
      * @param activity  上下文
      */
-    public void initMBI(Context activity) {
+    public void initMBI(Context context) {
         // Stored before the plugin check, so the context is set even when BI setup is skipped.
-        mContext = activity;
+        mContext = context;
         LogUtils.d(TAG, "===initMBI///PluginListSize="+WalleApp.WallePluginList.size());
         // With no plugins loaded, no database, cleanup, launch event or timer is set up.
         if (WalleApp.WallePluginList.size() != 0) {
-            mDbAdapter = getDbAdapter(activity);
+            mDbAdapter = getDbAdapter(context);
             long dataExpiration = getDataExpiration();
             //清空15天前的数据
             mDbAdapter.cleanupEvents(System.currentTimeMillis() - dataExpiration);

@@ -256,11 +256,11 @@ public class CpsAliPay {
                 if (code == 0 && order != null) {
                     LogUtil.d(TAG, "create the sdk order successfully");
                     // 保存订单到数据库
-                    long newOrder = OperateDatabase.getInstance().insertOrder(order);
+                    long rowId = OperateDatabase.getInstance().insertOrder(order);
                     // A non-positive row id means the local insert failed; this is reported with
                     // 10001 but payment still goes ahead, with no local copy of the order for
                     // handleValidOrders to repair later.
-                    if (newOrder <= 0) {
+                    if (rowId <= 0) {
                         // insert Order failed;
                         // 继续支付流程
                         BiReportUtil.getInstance().getmBiReportDataListener().OnReportPayment(

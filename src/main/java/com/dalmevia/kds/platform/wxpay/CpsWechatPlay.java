@@ -784,23 +784,23 @@ public class CpsWechatPlay {
             return;
         }
 
-        final String orderIdO = targetOrder.getOrderId();
-        if (TextUtils.isEmpty(orderIdO)) {
+        final String orderId = targetOrder.getOrderId();
+        if (TextUtils.isEmpty(orderId)) {
             return;
         }
 
         // The row is deleted before the duplicate check, so even a repeated call for an order
         // already handled clears it.
-        OperateDatabase.getInstance().deleteOrder(orderIdO);
+        OperateDatabase.getInstance().deleteOrder(orderId);
 
         try {
 
             {
                 // The first call to add an id wins; later calls for the same id, from any thread,
                 // only log and return.
-                boolean added = mProcessedOrderIds.add(orderIdO);
+                boolean added = mProcessedOrderIds.add(orderId);
                 if (!added) {
-                    LogUtil.w(TAG, "the order is already processed , skip orderId:" + orderIdO);
+                    LogUtil.w(TAG, "the order is already processed , skip orderId:" + orderId);
                     return;
                 }
             }
@@ -882,7 +882,7 @@ public class CpsWechatPlay {
         } finally {
             // Runs on every path, including the duplicate return and any exception thrown while
             // reporting, so the local row is gone once this method ends.
-            OperateDatabase.getInstance().deleteOrder(orderIdO);
+            OperateDatabase.getInstance().deleteOrder(orderId);
         }
     }
 

@@ -219,8 +219,8 @@ public class TBAdReward {
             if (windRewardedVideoAd != null && windRewardedVideoAd.isReady()) {
                 windRewardedVideoAd.showAd(ActivityUtil.getInstance().getAct(), null);
             }
-        } catch (Throwable rst) {
-            LogUtil.e("TBAdReward", "windRewardedVideoAd.show(...) called with error:" + rst);
+        } catch (Throwable t) {
+            LogUtil.e("TBAdReward", "windRewardedVideoAd.show(...) called with error:" + t);
         }
     }
 
