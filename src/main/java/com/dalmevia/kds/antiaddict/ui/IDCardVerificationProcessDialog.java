@@ -289,12 +289,19 @@ public class IDCardVerificationProcessDialog extends BaseDialog {
     private int retrieveTheAgeFromIdCardNumbers(String userAge) {
         try {
             int currentYear = getTheCurrentYear();
-            String birth = userAge.length() == 15 ? "19" + userAge.substring(6, 8) : userAge.substring(6, 10);
+            String birth = birthYearOf(userAge);
             return currentYear - Integer.parseInt(birth);
         } catch (Throwable t) {
 
         }
         return Integer.MAX_VALUE;
+    }
+
+    /**
+     * The birth year's text: characters 7 to 10, or for 15 characters "19" plus characters 7 and 8.
+     */
+    private static String birthYearOf(String id) {
+        return id.length() == 15 ? "19" + id.substring(6, 8) : id.substring(6, 10);
     }
 
     /**
@@ -312,7 +319,7 @@ public class IDCardVerificationProcessDialog extends BaseDialog {
             return "身份证号码位数错误!";
         }
         try {
-            String birth = id.length() == 15 ? "19" + id.substring(6, 8) : id.substring(6, 10);
+            String birth = birthYearOf(id);
             int year = Integer.parseInt(birth);
             int currentYear = getTheCurrentYear();
             if (year < 1900 || year > currentYear) {
