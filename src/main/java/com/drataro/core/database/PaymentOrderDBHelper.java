@@ -17,7 +17,6 @@ public class PaymentOrderDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        try {
         // Every column except the key and ORDER_ID has a default, so a row inserted with only an
         // order id gets '' for text, 0 for integers and 0.0 for the amount. ORDER_ID is NOT NULL,
         // so an insert with a null order id is rejected and SQLiteDatabase.insert returns -1.
@@ -44,12 +43,9 @@ public class PaymentOrderDBHelper extends SQLiteOpenHelper {
                 PaymentOrderConstants.STATE + " INTEGER DEFAULT 0, " +//订单状态
                 PaymentOrderConstants.TIMESTAMP + " INTEGER DEFAULT 0);";//订单创建时间戳
 
-            // Any failure here is rethrown, so the helper does not record the schema version and
-            // table creation is tried again the next time the database is opened.
-            db.execSQL(ORDER_CREATED_SCHEMA);
-        } catch (Throwable e) {
-            throw e;
-        }
+        // A failure here propagates, so the helper does not record the schema version and table
+        // creation is tried again the next time the database is opened.
+        db.execSQL(ORDER_CREATED_SCHEMA);
     }
 
     @Override
