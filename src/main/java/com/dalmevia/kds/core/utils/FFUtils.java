@@ -113,9 +113,11 @@ public class FFUtils {
     }
 
     /**
-     * Persists the caller's value as-is, with no empty check, through the same two-store write.
+     * Persists the caller's value through the same two-store write; an empty value keeps the
+     * stored id.
      */
     public static void setDeviceUuid(Context context, String deviceUuid){
+        if (TextUtils.isEmpty(deviceUuid)) return;
         saveDeviceUUID(context, deviceUuid);
     }
 
@@ -351,9 +353,9 @@ public class FFUtils {
 
     /**
      * Estimates decoded bytes as width × height × bytes per pixel and takes the square root of its
-     * ratio to the budget, since sampling shrinks both sides. Example: 4000×3000 at 4 bytes is
-     * 48,000,000; filesize 2 gives a budget of 2,097,152; 48,000,000 / 2,097,152 = 22 in integer
-     * math; sqrt(22) ≈ 4.69, cast to 4.
+     * ratio to the budget, since sampling shrinks both sides, rounded up. Example: 4000×3000 at 4
+     * bytes is 48,000,000; filesize 2 gives a budget of 2,097,152; 48,000,000 / 2,097,152 ≈ 22.9;
+     * sqrt(22.9) ≈ 4.78, rounded up to 5.
      */
     private static int getBitmapSampleSize(BitmapFactory.Options options, int filesize) {
 
@@ -362,9 +364,9 @@ public class FFUtils {
             return 1;
         }
 
-        // Returned unchanged when the estimate fits the budget, so such images still decode at
-        // half width and height; e.g. 1000×1000 at 4 bytes with filesize 5 gives 2.
-        int sampleSize = 2;
+        // Returned unchanged when the estimate fits the budget, so such images decode at full
+        // size; e.g. 1000×1000 at 4 bytes with filesize 5 gives 1.
+        int sampleSize = 1;
         final int outWidth = options.outWidth;
         final int outHeight = options.outHeight;
         final int mb = 1024*1024;
@@ -383,9 +385,9 @@ public class FFUtils {
         }
         int filePixSize = outWidth * outHeight * PixSize; //实际文件大小
 
-        // The ratio is at least 1 inside this branch, so the result is never below 1.
+        // The ratio is above 1 inside this branch, so the result is at least 2.
         if(filePixSize > filesize * mb)
-            sampleSize=(int) Math.sqrt(filePixSize / (filesize * mb));
+            sampleSize=(int) Math.ceil(Math.sqrt((double) filePixSize / (filesize * mb)));
         LogUtil.i(TAG,outWidth + "*" + outHeight
                 + "\n单位像素大小：" + PixSize
                 + "\n实际文件大小(kb):" + filePixSize/1000 + "kb (" + filePixSize/mb +"MB)"
