@@ -74,8 +74,8 @@ public class GDPRController {
     public final static int FROM_SPLASH = 1, FROM_MAIN_PAGE = 2,FROM_SETTING = 3;
 
     /**
-     * Entries are only ever added here, duplicates included, so a listener registered twice hears
-     * each outcome twice.
+     * Duplicates are kept, so a listener registered twice hears each outcome twice; only
+     * showGDPRDialog's listener variant removes its own listener again.
      */
     private static List<IAgreeListener> mListeners = new ArrayList<IAgreeListener> ();
 
@@ -392,11 +392,11 @@ public class GDPRController {
     }
 
     /**
-     * Registers the listener before the check, so it hears the immediate agreement too, and it
-     * stays registered for later calls. This variant shows the dialog without runOnUiThread, so it
-     * must be called on the UI thread.
+     * Registers the listener before the check, so it hears the immediate agreement too, and
+     * removes it once it has heard this call's answer. This variant shows the dialog without
+     * runOnUiThread, so it must be called on the UI thread.
      */
-    public static void showGDPRDialog(final Activity activity, IAgreeListener listener) {
+    public static void showGDPRDialog(final Activity activity, final IAgreeListener listener) {
         if(activity == null) return;
 
         if(sContext == null) init(activity);
@@ -405,6 +405,7 @@ public class GDPRController {
 
         if(!checkIfShowGDPRPolicyDialog(activity)) {
             callbackAgreeListener(true);
+            mListeners.remove(listener);
             setDoReport(true);
 
             return;
@@ -414,6 +415,7 @@ public class GDPRController {
             @Override
             public void onPositiveClick() {
                 callbackAgreeListener(true);
+                mListeners.remove(listener);
                 setDoReport(true);
                 setNotEuHasShowDialog(sContext, true);
             }
@@ -421,6 +423,7 @@ public class GDPRController {
             @Override
             public void onNegativeClick() {
                 callbackAgreeListener(false);
+                mListeners.remove(listener);
                 setDoReport(false);
             }
         }, FROM_SPLASH);
