@@ -3,8 +3,8 @@
  * spins the ring by shifting colours rather than by rotating the drawing. initColor builds one
  * colour per spoke, fading between the two end colours. A ValueAnimator counts a start index down,
  * and each change triggers a redraw in which spoke i takes colour (start index + i) mod the spoke
- * count. onMeasure fixes the sizes, text baseline and stroke width that onDraw reads, and
- * setVisibility(boolean) starts or stops the animator.
+ * count. onMeasure fixes the sizes, text baseline and stroke width that onDraw reads,
+ * setVisibility(boolean) starts or stops the animator, and leaving the window stops it too.
  */
 package com.drataro.core.view;
 
@@ -213,6 +213,12 @@ public class WalleLoadingView extends View {
             mValueAnimator = null;
             isAnimationStart = false;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        detachView();
     }
 
     public void setText(String message) {
