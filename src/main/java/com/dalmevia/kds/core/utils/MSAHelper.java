@@ -2,8 +2,8 @@
  * Runs one MSA id request through MdidSdkHelper and receives its callback. The constructor checks
  * the CPU ABI, loads the native library on non-x86 devices and names the certificate asset after
  * the package. getDeviceIds loads that certificate, starts the SDK with this object as listener,
- * and onSupport gets the supplier. Certificate failure and the listed error codes call onSupport
- * with a default IdSupplierImpl, so the OAID listener still hears back.
+ * and onSupport gets the supplier. Certificate failure, an InitSdk failure and the listed error
+ * codes call onSupport with a default IdSupplierImpl, so the OAID listener still hears back.
  */
 package com.dalmevia.kds.core.utils;
 
@@ -123,14 +123,15 @@ public class MSAHelper implements IIdentifierListener {
         } catch (Throwable ex) {
             LogUtil.w(TAG, "MdidSdkHelper.setGlobalTimeout(...) called with error:" + ex);
         }
-        // Stays 0 if InitSdk throws, which falls into the unknown-code branch where onSupport is
-        // not called.
+        // Stays 0 if InitSdk throws; the default supplier is reported then, and the code falls
+        // into the unknown-code branch, which only logs.
         int code = 0;
         try {
             code = MdidSdkHelper.InitSdk(context,
                     isSDKLogOn, isEnableOAID, isEnableVAID, isEnableAAID, this);
         } catch (Throwable ex) {
             LogUtil.w(TAG, "MdidSdkHelper.InitSdk(...) called with error:" + ex);
+            onSupport(_supplier);
         } finally {
             // Logged in finally, so it prints even when InitSdk threw; the static end time may
             // still be from an earlier request.
