@@ -243,6 +243,10 @@ public class WalleAppData {
                     channelId = gameConfig.optString("channelId");
                 }
 
+                if (gameConfig.has("sdkVersion")) {
+                    sdkVersion = gameConfig.optString("sdkVersion");
+                }
+
                 if (gameConfig.has("debug")) {
                     // optBoolean gives false for a value that is neither a boolean nor the text
                     // true or false.
@@ -438,7 +442,7 @@ public class WalleAppData {
 
             jsonMap.put("pkgChannel", channel);
             jsonMap.put("appInstallTs", DeviceUtils.getFirstInstallTime(application));
-            jsonMap.put("sdkVersion", DeviceUtils.getVersionName(application));
+            jsonMap.put("sdkVersion", sdkVersion);
             jsonMap.put("packageName", pkg_name);
             // A new launchId is generated on every call, so two snapshots never share one.
             jsonMap.put("launchId", WalleUtils.generateUniqueId());

@@ -76,8 +76,7 @@ public class PayServiceImpl implements IPayService {
             params.put("realProductId", payInfo.getRealProductId()); //实际商品ID
             params.put("packageName", AppUtils.getApp().getPackageName());
             params.put("appVersion", DeviceUtils.getVersionName(AppUtils.getApp()));
-            // Both appVersion and sdkVersion are filled with the host app's version name.
-            params.put("sdkVersion", DeviceUtils.getVersionName(AppUtils.getApp()));
+            params.put("sdkVersion", gameConfig.getSdkVersion());
             params.put("os", DeviceUtils.getOsName());
             params.put("serverId", WalleRoleInfo.getInstance().getServerId());
             // A null or empty extras string is sent as "", so the developerPayload key is always
