@@ -432,13 +432,14 @@ public class WalleSDK {
 
 
     /**
-     * Stores the role as the shared WalleRoleInfo instance before anything else, reports
+     * Stores the role as the shared WalleRoleInfo instance and in CacheManager first, reports
      * activation, and then hands the role to the plugins on the UI thread of the given activity.
      */
     public void enterGame(Activity activity, WalleRoleInfo roleInfo) {
         Logger.i("WalleSDK 2.0 enterGame: " + roleInfo);
 
         WalleRoleInfo.setInstance(roleInfo);
+        CacheManager.getInstance().cacheRoleInfo(roleInfo);
         //激活上报
         TrackUtils.reportActivate();
 

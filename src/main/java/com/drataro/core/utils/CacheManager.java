@@ -1,5 +1,6 @@
 package com.drataro.core.utils;
 
+import com.drataro.commonsdk.bean.WalleRoleInfo;
 import com.drataro.commonsdk.bean.WalleUserInfo;
 import com.drataro.core.bean.server.ServerChannelVerifyResult;
 
@@ -62,6 +63,16 @@ public class CacheManager {
     public ServerChannelVerifyResult getChannelVerifyResult() {
         ServerChannelVerifyResult fromCache = (ServerChannelVerifyResult) cache.get(CacheKey.VERIFY_RESULT);
         return fromCache != null ? fromCache.deepCopy() : verifyResult;
+    }
+
+    public void cacheRoleInfo(WalleRoleInfo roleInfo) {
+        synchronized (lock) {
+            if (roleInfo == null) {
+                cache.remove(CacheKey.ROLE_INFO);
+            } else {
+                cache.put(CacheKey.ROLE_INFO, roleInfo);
+            }
+        }
     }
 
     // 清除缓存方法
