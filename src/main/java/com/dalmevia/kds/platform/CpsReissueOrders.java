@@ -4,8 +4,8 @@
  * unconsumed orders. Each server order not found locally becomes an FFOrder and is reported
  * through BI and the payment listener. After that, a single-thread scheduler re-checks the locally
  * stored valid orders for the current player every 60 seconds, through the Alipay or WeChat
- * bridge. Flags make the start and the schedule each happen once, and the two handlers share the
- * instance lock.
+ * bridge. Flags make the start and the schedule each happen once (a start before login does not
+ * count), and the two handlers share the instance lock.
  */
 package com.dalmevia.kds.platform;
 
@@ -49,7 +49,7 @@ public class CpsReissueOrders {
 
     /**
      * Guards startWork: once it is true, later calls return at once, including their listener
-     * argument, even if the first run failed.
+     * argument, even if the first run failed; a run without a logged-in user clears it again.
      */
     private volatile boolean hasAlreadyStarted = false;
 
@@ -103,6 +103,8 @@ public class CpsReissueOrders {
                     try {
                         //去游戏后台查询已验单但未消耗的订单
                         String userId = CpsAccount.getInstance().getCurrentUserInfo().getUserId();
+                        // Before login there is no user to ask for; the next call starts again.
+                        if (TextUtils.isEmpty(userId)) hasAlreadyStarted = false;
                         String playerId = CpsSdk.getPlayer().getPlayerId();
                         String allOrdersJSONString = PaymentRequests.queryAllVerifiedButNotConsumedOrders(userId, playerId);
                         if (allOrdersJSONString != null && !TextUtils.isEmpty(allOrdersJSONString)) {
@@ -114,7 +116,8 @@ public class CpsReissueOrders {
                             if (mCode == 0 && ordersArray != null && ordersArray.length() > 0) {
                                 int len = ordersArray.length();
                                 for (int i = 0; i < len; i++) {
-                                    JSONObject orderObject = ordersArray.getJSONObject(i);
+                                    JSONObject orderObject = ordersArray.optJSONObject(i);
+                                    if (orderObject == null) continue;
                                     String orderId = orderObject.optString("orderId");
                                     if (TextUtils.isEmpty(orderId)) continue;
                                     if (dbRecordsOrderIds.contains(orderId)) continue;

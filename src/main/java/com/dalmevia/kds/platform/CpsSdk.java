@@ -608,7 +608,8 @@ public class CpsSdk extends BasePlatform {
                     reply = new JSONObject(PaymentRequests.queryAllVerifiedButNotConsumedOrders(userId, playerId));
                     JSONArray array = reply.optJSONArray("data");
                     for (int i = 0; array != null && i < array.length(); i++) {
-                        orders.add(CpsReissueOrders.toOrder(array.getJSONObject(i), userId, playerId));
+                        JSONObject item = array.optJSONObject(i);
+                        if (item != null) orders.add(CpsReissueOrders.toOrder(item, userId, playerId));
                     }
                 } catch (Throwable e) {
                     Logger.e(TAG, "queryHistoryOrders() failed: " + e);
