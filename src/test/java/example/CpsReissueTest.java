@@ -1,7 +1,8 @@
 /*
  * CpsReissueOrders from the start example: when the game starts again and enters the game, an order
  * that the server holds paid but undelivered and the local table lacks reaches Unity as a repaired
- * order, and a stored order whose WeChat answer never came back is checked again a minute later.
+ * order, also when the game entered the game once before its login was answered, and a stored order
+ * whose WeChat answer never came back is checked again a minute later.
  */
 package example;
 
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
 
+import com.dalmevia.kds.global.account.AccountRequest;
 import com.dalmevia.kds.platform.CpsReissueOrders;
 import com.dalmevia.kds.platform.wxpay.WXPayEntryActivity;
 import com.dalmevia.kds.unity.CpsUnityBridge;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -48,6 +51,12 @@ public class CpsReissueTest {
                 field.setAccessible(true);
                 field.set(CpsReissueOrders.getInstance(), false);
             }
+            // the game enters the game before its login is answered, then again after it
+            Object user = ReflectionHelpers.getStaticField(AccountRequest.class, "currentUserInfo");
+            ReflectionHelpers.setStaticField(AccountRequest.class, "currentUserInfo", null);
+            CpsUnityBridge.getInstance().enterGame("{\"playerId\":\"p1\",\"serverId\":\"s1\"}");
+            CpsPayTest.await(start, false, () -> ReflectionHelpers.<Boolean>getField(CpsReissueOrders.getInstance(), "hasAlreadyScheduled"));
+            ReflectionHelpers.setStaticField(AccountRequest.class, "currentUserInfo", user);
             CpsUnityBridge.getInstance().enterGame("{\"playerId\":\"p1\",\"serverId\":\"s1\"}");
             CpsPayTest.await(start, false, () -> CpsPayTest.payments(missed).size() == 2 && CpsPayTest.payments(stored).size() == 1);
             for (JSONObject repaired : new JSONObject[]{CpsPayTest.payments(missed).get(1), CpsPayTest.payments(stored).get(0)}) {

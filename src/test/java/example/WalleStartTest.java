@@ -24,6 +24,7 @@ import com.drataro.core.base.IBasePlugin;
 import com.drataro.core.plugin.IActivityLifecycle;
 import com.drataro.core.plugin.IPayPlugin;
 import com.drataro.core.utils.CacheManager;
+import com.drataro.core.view.LoadingManager;
 import com.drataro.core.utils.OrderPollingManager;
 import com.drataro.core.utils.PluginManager;
 import com.drataro.plugin.qq.QQLoginActivity;
@@ -58,6 +59,10 @@ public class WalleStartTest {
         return main;
     }
 
+    private String sdkVersion() {
+        return start.settings.getAsJsonObject("GameConfig").get("sdkVersion").getAsString();
+    }
+
     private String run(String line) throws Exception {
         Object result = start.host.runLine(sdk, line);
         return result == null ? null : result.toString();
@@ -72,6 +77,7 @@ public class WalleStartTest {
     @Test
     public void launchPrivacyAndConfig() throws Exception {
         assertTrue(started() instanceof WalleSDKMainActivity);
+        assertFalse(LoadingManager.mLoadingView.isAnimationStart()); // the init's loading was taken off the window
         run("showPrivacyDialog");
         assertTrue(start.host.callbacks.contains("StatusCallback.onFinished [true]"));
         assertTrue(run("getConfigData").contains("\"gameId\":\"101\""));
@@ -171,6 +177,7 @@ public class WalleStartTest {
         run("enterGame {\"roleId\":\"7001\",\"roleName\":\"Hero\",\"serverId\":\"1\",\"serverName\":\"S1\"}");
         start.host.run(500);
         assertTrue(WalleRoutes.events.stream().anyMatch(e -> e.toString().contains("\"create_role\"")));
+        assertTrue(CacheManager.getInstance().hasRole());
         // the server asks for the real-name check; no real-name plugin is packaged, so it answers at once
         run("overseasIdVerify 1 | {\"roleId\":\"7001\",\"roleName\":\"Hero\",\"serverId\":\"1\",\"serverName\":\"S1\"}");
         assertNotNull(start.await("WallePassportCallback.onIdVerifySuccess [0, ]", 3000));
@@ -230,6 +237,7 @@ public class WalleStartTest {
                 + ", overseas 0]", plugin.got.toString());
         String orderId = PaymentOrderDBManager.getInstance().queryAllOrderIDs().get(0);
         assertEquals("paid", WalleRoutes.orders.get(orderId).status);
+        assertEquals(sdkVersion(), WalleRoutes.orders.get(orderId).request.get("sdkVersion").getAsString());
         OrderPollingManager.getInstance().checkOnce(); // the poll finds it paid: reported and dropped
         for (int i = 0; i < 50 && PaymentOrderDBManager.getInstance().queryOrderByOrderId(orderId) != null; i++) {
             start.host.run(50);
@@ -256,7 +264,8 @@ public class WalleStartTest {
         run("TrackEvent 3 | level_up | {\"level\":\"12\"}"); // 3: the SDK's own BI (WalleBIManager)
         run("track 0 | level_done | {\"level\":\"12\"}");
         start.host.run(1000);
-        assertTrue(WalleRoutes.events.stream().anyMatch(e -> e.toString().contains("\"event\":\"level_up\"")));
+        assertTrue(WalleRoutes.events.stream().anyMatch(e -> e.toString().contains("\"event\":\"level_up\"")
+                && e.getAsJsonObject("properties").get("sdkVersion").getAsString().equals(sdkVersion())));
     }
 
     @Test
