@@ -24,9 +24,9 @@ import com.drataro.core.base.IBasePlugin;
 import com.drataro.core.plugin.IActivityLifecycle;
 import com.drataro.core.plugin.IPayPlugin;
 import com.drataro.core.utils.CacheManager;
-import com.drataro.core.view.LoadingManager;
 import com.drataro.core.utils.OrderPollingManager;
 import com.drataro.core.utils.PluginManager;
+import com.drataro.core.view.LoadingManager;
 import com.drataro.plugin.qq.QQLoginActivity;
 
 import org.junit.After;
